@@ -1,0 +1,8 @@
+package com.jalleto.customer.ui;
+
+public interface IconPagerAdapter {
+
+    int getIconResId(int index);
+    
+    int getCount();
+}
