@@ -421,7 +421,7 @@ public class ReleaseSingleActivity2 extends BaseActivity implements View.OnClick
 								getImageByCamera.putExtra(
 										MediaStore.EXTRA_OUTPUT, tempUri);
 								getImageByCamera.putExtra(
-										MediaStore.EXTRA_ORIENTATION, 0);
+										MediaStore.Images.ImageColumns.ORIENTATION, 0);
 								startActivityForResult(getImageByCamera,
 										REQUEST_CAMERA);
 							} catch (ActivityNotFoundException e) {

@@ -480,7 +480,7 @@ public class UserInfoActivity extends BaseActivity implements
 		// "IsLoad" flag has not been set to true.
 		if (!settings.getBoolean("IsLoad", false)
 				&& Util.getLoginStatus(context))
-			Util.showDialogMethod(this, null);
+			Util.showDialogMethod(this, null, MainApp.getAppInstance().getCoinpopUrl());
 	}
 
 	void getCoin(Context context) {

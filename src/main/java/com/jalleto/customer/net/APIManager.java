@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -28,6 +30,9 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -59,6 +64,13 @@ public abstract class APIManager {
 			HOST = HOST2;
 			HTTPS = HTTPS2;
 			TIMEURL = TIMEURL2;
+		}
+		//系统属性 api.host（如 http://127.0.0.1:8080）把三个地址都指向本机的替身服务器
+		String host = System.getProperty("api.host");
+		if(host != null && host.length() > 0) {
+			HOST = host;
+			HTTPS = host+"/api.php?";
+			TIMEURL = host+"/t";
 		}
 	}
 	
@@ -210,6 +222,63 @@ public abstract class APIManager {
 		} catch (Exception e) {}
 		
 		return jObject;
+	}
+
+	/**
+	 * 旧接口：后台线程取 url（相对地址接在 HOST 之后），由 handler 把流转成数据，
+	 * 再回到主线程依次调用 setup/before/doing/after；取不到或处理出错时调用 fail()。
+	 */
+	public static <T> void data(final String url, final Context context, final DataHandler<T> handler) {
+		data(url, context, handler, null);
+	}
+
+	/** 同上，请求期间显示 loading，结束后隐藏 */
+	public static <T> void data(final String url, final Context context, final DataHandler<T> handler, final View loading) {
+		if(loading != null) loading.setVisibility(View.VISIBLE);
+		final Handler main = new Handler(Looper.getMainLooper());
+		new Thread() {
+			@Override
+			public void run() {
+				T data = null;
+				boolean ok = false;
+				try {
+					String full = url.startsWith("http") ? url : url.startsWith("/") ? HOST + url : HOST + "/api.php?" + url;
+					HttpURLConnection conn = (HttpURLConnection) new URL(full).openConnection();
+					conn.setConnectTimeout(20000);
+					conn.setReadTimeout(20000);
+					if(conn.getResponseCode() == 200) {
+						InputStream is = conn.getInputStream();
+						data = handler.convertToData(is);
+						is.close();
+						ok = true;
+					}
+					conn.disconnect();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				final T result = data;
+				final boolean success = ok;
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						if(loading != null) loading.setVisibility(View.GONE);
+						if(!success) {
+							handler.fail();
+							return;
+						}
+						handler.setup(context, result);
+						try {
+							handler.before();
+							handler.doing();
+							handler.after();
+						} catch (Exception e) {
+							e.printStackTrace();
+							handler.fail();
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	/**
