@@ -199,6 +199,7 @@ public class Device {
 		String id = name(v);
 		String text = v instanceof TextView ? ((TextView) v).getText().toString().replace('\n', ' ') : "";
 		if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) text = "(" + ((EditText) v).getHint() + ")";
+		if (text.isEmpty() && v.getParent() instanceof AdapterView) text = title((AdapterView<?>) v.getParent(), v);
 		if (id != null || !text.isEmpty()) {
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < depth; i++) sb.append("  ");
@@ -210,6 +211,22 @@ public class Device {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), depth + 1);
 		}
+	}
+
+	/** A list row without text of its own shows its item's title or name (a public field *title / *name). */
+	private String title(AdapterView<?> list, View row) {
+		int pos = list.getPositionForView(row);
+		Object item = pos < 0 || list.getAdapter() == null ? null : list.getAdapter().getItem(pos);
+		if (item == null) return "";
+		for (java.lang.reflect.Field f : item.getClass().getFields()) {
+			String n = f.getName().toLowerCase();
+			try {
+				if ((n.endsWith("title") || n.endsWith("name")) && f.get(item) instanceof String) return "[" + f.get(item) + "]";
+			} catch (IllegalAccessException e) {
+				// 跳过
+			}
+		}
+		return "";
 	}
 
 	private String name(View v) {
