@@ -45,9 +45,14 @@ public class GsDetailImgAdapter extends BaseAdapter {
 			iv = new ImageView(context);
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			iv.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					Util.dip2px(context, 100)));
+					Util.dip2px(context, heightDp())));
 		}
 		APIManager.loadUrlImage(imgUrls[position], iv);
 		return iv;
+	}
+
+	/** 每张图的高度 (dp) */
+	protected int heightDp() {
+		return 100;
 	}
 }
