@@ -38,6 +38,8 @@ public class ShopServer {
 	private ServerSocket front;
 	private ExecutorService pool;
 	private final Map<String, byte[]> pngs = new HashMap<String, byte[]>();
+	/** Raw query of the last /api.php call, kept over reset (a hook for tests). */
+	public volatile String lastQuery;
 
 	private ShopServer() {
 	}
@@ -231,6 +233,7 @@ public class ShopServer {
 		if ("POST".equals(r.method))
 			r.addBody(x.getRequestHeaders().getFirst("Content-Type"), read(x.getRequestBody()));
 		if (path.equals("/api.php") || path.equals("/api2.php")) {
+			lastQuery = x.getRequestURI().getRawQuery();
 			if ("Order".equals(r.p("m")) && "wapPay".equals(r.p("a")))
 				send(x, 200, "text/html; charset=utf-8", shop.wapPay(r).getBytes("UTF-8"));
 			else
