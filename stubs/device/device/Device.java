@@ -3,6 +3,7 @@ package device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.ShopServer;
@@ -123,9 +125,12 @@ public class Device {
 		List<Toast> shown = shadowOf(app).getShownToasts();
 		for (; toasts < shown.size(); toasts++) {
 			View v = shown.get(toasts).getView();
-			System.out.println("toast: " + (v != null ? texts(v) : shadowOf(shown.get(toasts)).toString()));
+			System.out.println("toast: " + (v != null ? texts(v) : org.robolectric.util.ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text")));
 		}
 		if (toasts > shown.size()) toasts = shown.size();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) // due alarms go off, as on a device
+			if (a.triggerAtTime <= System.currentTimeMillis()) alarms.fireAlarm(a);
 	}
 
 	private void open(Intent intent) {
