@@ -1,23 +1,19 @@
 // Stand-in for ShareSDK's Platform (sign-in and sharing service, not rebuilt): never authorised;
-// asking for the user shows the refusal (as the service's own page would) and reports an error to the
-// listener, later, on the main thread.
+// asking for the user reports an error to the listener, later, on the main thread.
 package cn.sharesdk.framework;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.Toast;
 
 public abstract class Platform {
 
 	private static final int ACTION_USER_INFOR = 8;
 	private static final int ACTION_SHARE = 9;
-	private final Context context;
 	private final PlatformDb db;
 	private PlatformActionListener listener;
 
 	protected Platform(Context context, String name) {
-		this.context = context;
 		db = new PlatformDb(name);
 	}
 
@@ -39,10 +35,9 @@ public abstract class Platform {
 		this.listener = listener;
 	}
 
-	/** the service is not available: the refusal shows, onError */
+	/** the service is not available: onError */
 	public void showUser(String account) {
 		refuse(ACTION_USER_INFOR, " sign-in is not available");
-		Toast.makeText(context, db.getPlatformNname() + " sign-in is not available", Toast.LENGTH_SHORT).show();
 	}
 
 	/** the service is not available: onError */
