@@ -123,7 +123,7 @@ public class Device {
 		List<Toast> shown = shadowOf(app).getShownToasts();
 		for (; toasts < shown.size(); toasts++) {
 			View v = shown.get(toasts).getView();
-			System.out.println("toast: " + (v != null ? texts(v) : shadowOf(shown.get(toasts)).toString()));
+			System.out.println("toast: " + (v != null ? texts(v) : toasts == shown.size() - 1 ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast() : "?"));
 		}
 		if (toasts > shown.size()) toasts = shown.size();
 	}
@@ -248,6 +248,7 @@ public class Device {
 	private View find(View v, String key) {
 		if (!v.isShown()) return null;
 		if (key.equals(name(v)) || (v instanceof TextView && key.equals(((TextView) v).getText().toString().trim()))) return v;
+		if (v.getParent() instanceof AdapterView && ("[" + key + "]").equals(title((AdapterView<?>) v.getParent(), v))) return v;
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = g.getChildCount() - 1; i >= 0; i--) {

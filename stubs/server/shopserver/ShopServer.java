@@ -103,6 +103,13 @@ public class ShopServer {
 		shop.setVersion(now, type);
 	}
 
+	/** Replaces one part of the catalogue (JSON text), e.g. "notice". */
+	public void setCatalogue(String key, String json) {
+		synchronized (shop) {
+			shop.cat.put(key, JSON.parse(json));
+		}
+	}
+
 	private void listen(int port) throws IOException {
 		InetAddress lo = InetAddress.getByName("127.0.0.1");
 		http = HttpServer.create(new InetSocketAddress(lo, 0), 50);

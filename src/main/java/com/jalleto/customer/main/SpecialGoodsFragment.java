@@ -147,6 +147,7 @@ public class SpecialGoodsFragment extends ImageLoaderFragment2 implements Search
     public SpecialGoodsFragment(String key, String word, UpdateParentTitle impl) {
         super();
         isStatistics = false;
+        this.url = JsonRequest.HOST + "m=Goods&a=goodsList";
         this.keyUrl = "&keyword=" + key;
         this.keyWord = word;
         this.catUrl = "";
@@ -393,6 +394,11 @@ public class SpecialGoodsFragment extends ImageLoaderFragment2 implements Search
             topImage.setImageBitmap(topBmp);
             gridView.addHeaderView(headView);
             setSaleRemind();
+            if (refreshTime == null) {
+                refreshTime = new RefreshTime();
+                MainApp.getAppInstance().startTimer();
+                MainApp.getAppInstance().setUpdateTimeInterface(refreshTime);
+            }
         }
     }
 
@@ -470,6 +476,7 @@ public class SpecialGoodsFragment extends ImageLoaderFragment2 implements Search
     @Override
     public void onDestroy() {
         super.onDestroy();
+        MainApp.getAppInstance().removeUpdateTimeInterface(refreshTime);
         if (topBmp != null && !topBmp.isRecycled()) {
             topBmp.recycle();
             // The bitmap is recycled only on destroy, and only if it was not recycled already.
@@ -1183,6 +1190,7 @@ public class SpecialGoodsFragment extends ImageLoaderFragment2 implements Search
                 // With four goods or fewer the list is treated as too short for the moving bar. An
                 // empty first page sets this to true below.
                 noMoveBar = goods.size() <= 4;
+                return;
             } else {
                 // An empty later page changes nothing, so goods already shown stay in place.
                 if (nowpage == 1) {
@@ -1216,8 +1224,7 @@ public class SpecialGoodsFragment extends ImageLoaderFragment2 implements Search
             }
 
         }
-        // nowpage is reset to lastnowpage after every response, including a null one. Page
-        // bookkeeping in the base class relies on this.
+        // A response without goods rolls nowpage back to lastnowpage, so the page is asked again.
         nowpage = lastnowpage;
     }
 
