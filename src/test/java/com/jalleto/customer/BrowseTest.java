@@ -14,7 +14,6 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.Gallery;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +35,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,15 +98,12 @@ public class BrowseTest extends AppTest {
 		waitFor(() -> goods(sp).size() == 4);
 		assertTrue(!goods(sp).contains("休闲九分裤"));
 
-		// sort: the third tab opens the sort list; "价格升序"
-		tab(sp, 2).performClick();
-		ListView sorts = (ListView) ((View) ReflectionHelpers.getField(ReflectionHelpers.getField(sp.getSupportFragmentManager().findFragmentById(R.id.fragment), "viewRight"), "mListView"));
-		tap(sorts, o -> "价格从低到高".equals(o));
+		tab(sp, R.id.sp_top_expandtab_view, 2).performClick(); // the sort tab drops its list down
+		tap((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView), o -> "价格从低到高".equals(o));
 		waitFor(() -> "[纯棉圆领T恤, 连帽卫衣, 牛仔夹克, 轻薄羽绒服]".equals(goods(sp).toString()));
-		assertEquals("价格升序", tabText(sp, 2));
+		assertEquals("价格升序", ((TextView) tab(sp, R.id.sp_top_expandtab_view, 2).findViewById(R.id.txt)).getText().toString());
 
-		// filter: brand Adina
-		tab(sp, 1).performClick();
+		tab(sp, R.id.sp_top_expandtab_view, 1).performClick(); // the filter dialog: brand Adina
 		Dialog filter = ShadowDialog.getLatestDialog();
 		ListView groups = (ListView) filter.findViewById(R.id.dialog_filter_lv);
 		View brandRow = groups.getAdapter().getView(0, null, groups);
@@ -180,11 +177,18 @@ public class BrowseTest extends AppTest {
 		HomeActivity home = home();
 		click(home, R.id.iv_search);
 		SearchActivity s = next(home, SearchActivity.class);
-		type(s, R.id.auto_complete_tv, "羽绒");
+		type(s, R.id.auto_complete_tv, "Adina");
 		click(s, R.id.text_search);
 		SpecialGoodsActivity result = next(s, SpecialGoodsActivity.class);
 		waitFor(() -> goods(result).size() > 0);
-		assertEquals("[轻薄羽绒服]", goods(result).toString());
+		assertEquals("[纯棉圆领T恤, 牛仔夹克, 缓震跑步鞋]", goods(result).toString());
+		tab(result, R.id.main_expandtab_view, 0).performClick(); // the category filter
+		View cats = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		waitFor(() -> findText(cats, "鞋包", false));
+		tapText(cats, "鞋包");
+		waitFor(() -> findText(cats, "运动鞋", false));
+		tapText(cats, "运动鞋");
+		waitFor(() -> "[缓震跑步鞋]".equals(goods(result).toString()));
 
 		waitFor(() -> findText(s.findViewById(R.id.country_lvcountry), "卡洛", false));
 		tapText(s.findViewById(R.id.country_lvcountry), "卡洛");
@@ -291,12 +295,7 @@ public class BrowseTest extends AppTest {
 		return true;
 	}
 
-	static View tab(Activity a, int i) {
-		LinearLayout row = (LinearLayout) ((ViewGroup) a.findViewById(R.id.sp_top_expandtab_view)).getChildAt(0);
-		return row.getChildAt(i);
-	}
-
-	static String tabText(Activity a, int i) {
-		return ((TextView) tab(a, i).findViewById(R.id.txt)).getText().toString();
+	static View tab(Activity a, int bar, int i) {
+		return ((ViewGroup) ((ViewGroup) a.findViewById(bar)).getChildAt(0)).getChildAt(i);
 	}
 }
