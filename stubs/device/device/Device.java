@@ -253,6 +253,7 @@ public class Device {
 	private View find(View v, String key) {
 		if (!v.isShown()) return null;
 		if (key.equals(name(v)) || (v instanceof TextView && key.equals(((TextView) v).getText().toString().trim()))) return v;
+		if (v.getParent() instanceof AdapterView && ("[" + key + "]").equals(title((AdapterView<?>) v.getParent(), v))) return v;
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = g.getChildCount() - 1; i >= 0; i--) {
