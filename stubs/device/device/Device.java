@@ -221,7 +221,12 @@ public class Device {
 	/** A list row without text of its own shows its item's title or name (a public field *title / *name). */
 	private String title(AdapterView<?> list, View row) {
 		int pos = list.getPositionForView(row);
-		Object item = pos < 0 || list.getAdapter() == null ? null : list.getAdapter().getItem(pos);
+		Object item;
+		try {
+			item = pos < 0 || list.getAdapter() == null ? null : list.getAdapter().getItem(pos);
+		} catch (RuntimeException e) {
+			return ""; // 没有数据的格子（如"添加"）
+		}
 		if (item == null) return "";
 		for (java.lang.reflect.Field f : item.getClass().getFields()) {
 			String n = f.getName().toLowerCase();

@@ -53,6 +53,7 @@ public class Payment {
 			/**
 			 * 仅需对sign 做URL编码
 			 */
+			if (sign == null) { mHandler.obtainMessage(SDK_PAY_FLAG).sendToTarget(); break; } // 无签名则不支付
 			sign = URLEncoder.encode(sign);
 
 			/**
