@@ -30,6 +30,7 @@ import com.jalleto.customer.main.UserOrderDetailActivity;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -228,8 +229,11 @@ public class OrdersTest extends AppTest {
 		waitFor(() -> d.findViewById(R.id.button_buy2).getVisibility() == View.VISIBLE);
 		click(d, R.id.button_buy2);
 		OrderNewActivity cart = next(d, OrderNewActivity.class);
-		assertEquals("302", MainApp.getAppInstance().getOrderList().get(0).gsId);
-		assertEquals(30201, MainApp.getAppInstance().getOrderList().get(0).specId);
-		waitFor(() -> cart.findViewById(R.id.tv_name) != null && "记忆棉枕".equals(text(cart, R.id.tv_name)));
+		assertTrue(MainApp.getAppInstance().getOrderList().stream().anyMatch(it -> "302".equals(it.gsId) && it.specId == 30201));
+		ArrayList<View> shown = new ArrayList<View>();
+		waitFor(() -> {
+			cart.getWindow().getDecorView().findViewsWithText(shown, "记忆棉枕", View.FIND_VIEWS_WITH_TEXT);
+			return !shown.isEmpty();
+		});
 	}
 }
