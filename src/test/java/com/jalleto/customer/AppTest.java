@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalleto.customer.main.LoginActivity;
+import com.jalleto.customer.main.MainApp;
 import com.jalleto.customer.main.R;
 
 import java.time.Duration;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.Shop;
 import shopserver.ShopServer;
@@ -64,6 +66,9 @@ public abstract class AppTest {
 	@Before
 	public void resetServer() throws Exception {
 		SERVER.reset();
+		// a new process: MainApp opens its cart database anew (its statics outlive one test here)
+		ReflectionHelpers.setStaticField(MainApp.class, "daoMaster", null);
+		ReflectionHelpers.setStaticField(MainApp.class, "daoSession", null);
 	}
 
 	protected static Shop shop() {
