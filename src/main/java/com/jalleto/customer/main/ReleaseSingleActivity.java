@@ -664,9 +664,9 @@ public class ReleaseSingleActivity extends BaseActivity {
 				if (jsonObject != null) {
 					Bundle bundle = new Bundle();
 					if (jsonObject.getInt("result") == 1) {
-						// The call only checks that "data" exists; a missing key throws and ends
-						// up in the catch below.
-						jsonObject.getJSONObject("data");
+						// A missing "data" throws and ends up in the catch below; its coin is
+						// shown in the success dialog.
+						bundle.putString("coin", jsonObject.getJSONObject("data").optString("coin"));
 						bundle.putInt("result", jsonObject.getInt("result"));
 					} else {
 						bundle.putInt("result", jsonObject.getInt("result"));

@@ -1,0 +1,250 @@
+package com.jalleto.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalleto.customer.main.GoodsDetailActivity;
+import com.jalleto.customer.main.HomeActivity;
+import com.jalleto.customer.main.ImagesActivity;
+import com.jalleto.customer.main.MainApp;
+import com.jalleto.customer.main.MySingleActivity;
+import com.jalleto.customer.main.R;
+import com.jalleto.customer.main.ReleaseSingleActivity;
+import com.jalleto.customer.main.SelectSingleActivity;
+import com.jalleto.customer.main.ShowOrderActivity;
+import com.jalleto.customer.photo.SelectPhotoActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J36-J38 bask orders: post one with photos, read and like a goods' posts, my posts and the liked ones. */
+public class BaskOrderTest extends AppTest {
+
+	@Test
+	public void postWithPhotosEarnsCoins() throws Exception {
+		login();
+		bought("101", "10101");
+		bought("102", "10201");
+		MySingleActivity mine = next(meTab(R.id.cell_myshoworder), MySingleActivity.class);
+		waitFor(() -> text(mine, R.id.textView_num).equals("发布晒单 (2)"));
+		click(mine, R.id.relativeLayout1);
+		ReleaseSingleActivity post = next(mine, ReleaseSingleActivity.class);
+		waitFor(() -> text(post, R.id.textView2).equals("连帽卫衣"));
+		click(post, R.id.layout_top);
+		SelectSingleActivity select = next(post, SelectSingleActivity.class);
+		ListView goods = (ListView) select.findViewById(R.id.single_list);
+		waitFor(() -> goods.getCount() == 2);
+		goods.performItemClick(null, 1, 1);
+		returnResult(select, post);
+		assertEquals("纯棉圆领T恤", text(post, R.id.textView2));
+
+		for (String name : new String[] { "a.jpg", "b.jpg" }) {
+			ContentValues v = new ContentValues();
+			v.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+			Uri photo = post.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+			Cursor c = post.getContentResolver().query(photo, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+			assertTrue(c.moveToFirst());
+			File f = new File(c.getString(0));
+			f.getParentFile().mkdirs();
+			ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		}
+		GridView grid = (GridView) post.findViewById(R.id.gridView);
+		grid.performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		SelectPhotoActivity picker = next(post, SelectPhotoActivity.class);
+		GridView pics = (GridView) picker.findViewById(R.id.photo_grid);
+		pics.performItemClick(null, 0, 0);
+		pics.performItemClick(null, 1, 1);
+		assertEquals("选择图片(2/7)", text(picker, R.id.text_title));
+		click(picker, R.id.photo_ok);
+		returnResult(picker, post);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+
+		type(post, R.id.editText1, "颜色很正");
+		click(post, R.id.btn_publish);
+		Dialog done = ShadowDialog.getLatestDialog();
+		waitFor(() -> text(done, R.id.textView_msg).equals("晒单成功"));
+		assertEquals("+10金币", text(done, R.id.tv_coin));
+		String posts = shop().posts.toString();
+		assertTrue(posts, posts.contains("\"goodsId\":\"101\"") && posts.contains("颜色很正"));
+		assertTrue(posts, Pattern.compile("\"photos\":\\[\"\\d+\",\"\\d+\"\\]").matcher(posts).find());
+		assertTrue(shop().users.toString().contains("\"coin\":60"));
+		done.findViewById(R.id.textView_btn).performClick();
+		assertTrue(post.isFinishing());
+	}
+
+	@Test
+	public void postWithoutPhotoAsksForOne() {
+		login();
+		ReleaseSingleActivity post = start(ReleaseSingleActivity.class);
+		type(post, R.id.editText1, "没有图片");
+		click(post, R.id.btn_publish);
+		assertEquals("选择图片", toast());
+		assertTrue(shop().posts.isEmpty());
+	}
+
+	@Test
+	public void goodsPostsLikeUnlikeAndGallery() throws Exception {
+		login();
+		String uid = MainApp.getAppInstance().getUser_id();
+		bought("101", "10101");
+		bought("102", "10201");
+		basked("102", uid, "卫衣不错");
+		basked("101", uid, "T恤很好");
+		Activity detail = start(GoodsDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				GoodsDetailActivity.class).putExtra("GoodsDetailActivity_gsId", "101"));
+		waitFor(() -> text(detail, R.id.textView2).equals("纯棉圆领T恤"));
+		click(detail, R.id.layout_showorder);
+		ShowOrderActivity show = next(detail, ShowOrderActivity.class);
+		View tabs = show.findViewById(R.id.indicator);
+		waitFor(() -> texts(tabs).equals("全部晒单(2)本款晒单(1)"));
+
+		ListView list = (ListView) ((ViewPager) show.findViewById(R.id.pager)).getChildAt(1).findViewById(R.id.listView1);
+		waitFor(() -> list.getChildCount() == 1);
+		View row = list.getChildAt(0);
+		assertTrue(texts(row).contains("T恤很好"));
+		TextView likes = (TextView) row.findViewById(R.id.tv_like_num);
+		row.findViewById(R.id.layout_like).performClick();
+		waitFor(() -> likes.getText().toString().equals("1"));
+		assertTrue(shop().posts.toString().contains("\"likes\":[\"u:" + uid + "\"]"));
+		row.findViewById(R.id.layout_like).performClick();
+		waitFor(() -> likes.getText().toString().equals("0"));
+		assertTrue(shop().posts.toString().contains("\"likes\":[]"));
+
+		GridView gallery = (GridView) row.findViewById(R.id.gridView1);
+		gallery.performItemClick(null, 0, 0);
+		ImagesActivity images = next(show, ImagesActivity.class);
+		assertEquals(1, ((ViewPager) images.findViewById(R.id.viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void myPostsLikedPostsAndDelete() throws Exception {
+		login();
+		String uid = MainApp.getAppInstance().getUser_id();
+		bought("101", "10101");
+		bought("102", "10201");
+		String liked = basked("102", uid, "卫衣不错");
+		basked("101", uid, "T恤很好");
+		call("m=bask_order&a=like&bo_id=" + liked + "&user_id=" + uid);
+		MySingleActivity mine = next(meTab(R.id.cell_myshoworder), MySingleActivity.class);
+		ListView list = (ListView) mine.findViewById(R.id.listView1);
+		waitFor(() -> list.getCount() == 2);
+
+		click(mine, R.id.img_del);
+		View row = list.getChildAt(0);
+		assertTrue(texts(row).contains("T恤很好"));
+		row.findViewById(R.id.btn_del).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确定删除这条晒单吗？", text(confirm, R.id.txt_content));
+		confirm.findViewById(R.id.btn_sure).performClick();
+		waitFor(() -> "删除成功".equals(toast()));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, shop().posts.size());
+		assertTrue(shop().posts.toString().contains("卫衣不错"));
+
+		click(mine, R.id.single_tab_like);
+		waitFor(() -> mine.findViewById(R.id.listView1) != list && texts(mine.findViewById(R.id.listView1)).contains("卫衣不错"));
+		assertEquals(1, ((ListView) mine.findViewById(R.id.listView1)).getCount());
+	}
+
+	/** Home as loaded, then the Me tab, and a tap on one of its cells; returns the home screen that starts the next. */
+	static HomeActivity meTab(int cell) {
+		HomeActivity home = start(HomeActivity.class);
+		waitFor(() -> !MainApp.getAppInstance().showNotice); // the home page and its notice are in
+		click(home, R.id.main_tab_me);
+		idle(200);
+		click(home, cell);
+		return home;
+	}
+
+	/** Hands the result of a finished screen back to the one that started it for a result. */
+	static void returnResult(Activity from, Activity to) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	static String texts(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText().toString();
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	/** Setup: the logged-in user bought the goods and received it (an address, an order, paid, state 7). */
+	static void bought(String goodsId, String specId) throws Exception {
+		String uid = MainApp.getAppInstance().getUser_id();
+		String address = find(call("m=Address&a=edit&user_id=" + uid + "&consignee=Wang&province=2&city=3&district=4"
+				+ "&address=Road1&mobile=13912345678&best_time=x"), "address_id");
+		String no = find(call("m=Order&a=add&user_id=" + uid + "&address_id=" + address + "&goods_id=" + goodsId
+				+ "&num=1&spec_id=" + specId + "&payment_id=1"), "orderNo");
+		assertTrue(SERVER.markPaid(no) && SERVER.setOrderState(no, 7));
+	}
+
+	/** Setup: a bask order with one photo, posted as the app posts it; returns its id. */
+	static String basked(String goodsId, String uid, String comment) throws Exception {
+		call("m=bask_order&a=commit&goods_id=" + goodsId + "&user_id=" + uid, "comment=" + URLEncoder.encode(comment, "UTF-8")
+				+ "&image1=" + URLEncoder.encode(Base64.getEncoder().encodeToString(new byte[] { 1, 2, 3 }), "UTF-8"));
+		Matcher m = Pattern.compile("\"boId\":\"(\\d+)").matcher(shop().posts.toString());
+		String id = null;
+		while (m.find())
+			id = m.group(1);
+		return id;
+	}
+
+	static String call(String query, String... form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER.url() + "/api.php?" + query).openConnection();
+		if (form.length > 0) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form[0].getBytes("UTF-8"));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	static String find(String json, String key) {
+		Matcher m = Pattern.compile("\"" + key + "\":\"?([^\",}]+)").matcher(json);
+		assertTrue(json, m.find());
+		return m.group(1);
+	}
+}
