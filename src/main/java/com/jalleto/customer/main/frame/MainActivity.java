@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	public boolean hasNoPay;
 
 	private GoodsFragment goodsFragment;
+	/** 购物车或"我的" (同一时刻只有一个标签页的视图在 main_tab_content 中, 各 Fragment 用 getActivity().findViewById 找自己的控件) */
+	private Fragment tabFragment;
 	private TextView[] tabTexts;
 	private TextView bagNum;
 	private int curTab = -1;
@@ -97,10 +100,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		if (tab == curTab)
 			return;
 		curTab = tab;
-		Fragment f = tab == TAB_HOME ? goodsFragment : tab == TAB_BAG ? new BagFragment() : new MeFragment();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (tabFragment != null)
+			ft.remove(tabFragment);
+		tabFragment = null;
+		// 首页只 detach: 仍属于本 Activity, 晚到的首页数据 (公告等) 照常处理
+		if (tab == TAB_HOME && goodsFragment.isDetached())
+			ft.attach(goodsFragment);
+		else if (tab == TAB_HOME)
+			ft.add(R.id.main_tab_content, goodsFragment);
+		else {
+			if (goodsFragment.isAdded())
+				ft.detach(goodsFragment);
+			tabFragment = tab == TAB_BAG ? new BagFragment() : new MeFragment();
+			ft.add(R.id.main_tab_content, tabFragment);
+		}
 		// 可能在支付页等盖在上面时由广播触发, 故允许丢失状态
-		getSupportFragmentManager().beginTransaction().replace(R.id.main_tab_content, f)
-				.commitAllowingStateLoss();
+		ft.commitAllowingStateLoss();
 		for (int i = 0; i < tabTexts.length; i++) {
 			tabTexts[i].setTextColor(i == tab ? Color.parseColor("#ef485a") : Color.parseColor("#5a5a5a"));
 		}
