@@ -92,7 +92,7 @@ public class BrowseTest extends AppTest {
 		SpecialGoodsActivity sp = next(home, SpecialGoodsActivity.class);
 		waitFor(() -> goods(sp).size() == 5);
 		assertEquals("[纯棉圆领T恤, 连帽卫衣, 轻薄羽绒服, 牛仔夹克, 休闲九分裤]", goods(sp).toString());
-		waitFor(() -> text(sp, R.id.sp_top_count_down).startsWith("距结束"));
+		waitFor(() -> text(sp, R.id.sp_top_count_down).startsWith("距结束 02:23:")); // the sale ends three days after the server starts
 
 		((CheckBox) sp.findViewById(R.id.sp_top_sele_havegoods)).setChecked(true);
 		waitFor(() -> goods(sp).size() == 4);

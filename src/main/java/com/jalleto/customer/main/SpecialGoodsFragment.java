@@ -1296,7 +1296,7 @@ public class SpecialGoodsFragment extends ImageLoaderFragment2 implements Search
 
     /**
      * tt is in seconds and is widened to long before the multiply to avoid int overflow. The
-     * format depends on length: at least a day uses DD:HH:mm:ss, over an hour HH:mm:ss, otherwise
+     * format depends on length: at least a day uses days:HH:mm:ss, over an hour HH:mm:ss, otherwise
      * mm:ss. Text is set only while attached, because getString needs a context.
      */
     public void setHourMinStr(int tt, boolean isStart, TextView countDown) {
@@ -1305,7 +1305,7 @@ public class SpecialGoodsFragment extends ImageLoaderFragment2 implements Search
         if (l >= TIME_DAY) {
             countDown.setVisibility(View.VISIBLE);
 
-            String timeStr = getTimeStr(l, "DD:HH:mm:ss");
+            String timeStr = String.format("%02d:", l / TIME_DAY) + getTimeStr(l, "HH:mm:ss");
 
             if (isAdded()) {
                 SpannableString spb = new SpannableString(String.format(
