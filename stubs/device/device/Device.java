@@ -123,7 +123,7 @@ public class Device {
 		List<Toast> shown = shadowOf(app).getShownToasts();
 		for (; toasts < shown.size(); toasts++) {
 			View v = shown.get(toasts).getView();
-			System.out.println("toast: " + (v != null ? texts(v) : shadowOf(shown.get(toasts)).toString()));
+			System.out.println("toast: " + (v != null ? texts(v) : org.robolectric.util.ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text")));
 		}
 		if (toasts > shown.size()) toasts = shown.size();
 	}

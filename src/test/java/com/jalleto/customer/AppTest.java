@@ -138,7 +138,7 @@ public abstract class AppTest {
 		final LoginActivity a = start(LoginActivity.class, i);
 		type(a, R.id.editText1, phone);
 		type(a, R.id.editText2, password);
-		click(a, R.id.button1);
+		a.findViewById(R.id.content).findViewById(R.id.button1).performClick(); // the form's button, not the tab
 		waitFor(() -> a.isFinishing());
 	}
 

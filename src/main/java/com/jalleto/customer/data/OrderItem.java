@@ -12,7 +12,7 @@ public class OrderItem implements Cloneable {
 	public String gsDesc;
 	public String gsImgSmallUrl;
 	/** -1 = 未选规格 */
-	public int specId;
+	public int specId = -1;
 	public int sizeIndex;
 	public int colorIndex;
 	public int num;

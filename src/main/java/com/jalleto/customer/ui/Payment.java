@@ -53,7 +53,7 @@ public class Payment {
 			/**
 			 * 仅需对sign 做URL编码
 			 */
-			sign = URLEncoder.encode(sign);
+			sign = sign == null ? "" : URLEncoder.encode(sign); // no key: unsigned, Alipay answers unpaid
 
 			/**
 			 * 完整的符合支付宝参数规范的订单信息
