@@ -164,7 +164,6 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void logOutFromMeTab() {
-		MainApp.getDaoSession(RuntimeEnvironment.getApplication()).getCbdCartDao().deleteByUserId("1001");
 		MainApp.getDaoSession(RuntimeEnvironment.getApplication()).getCbdCartDao()
 				.insert(new CbdCart(null, "1001", "101", "T恤", "", "0", "0", 1, 1, 1));
 		login();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalleto.customer.dao.DaoMaster;
 import com.jalleto.customer.main.LoginActivity;
 import com.jalleto.customer.main.MainApp;
 import com.jalleto.customer.main.R;
@@ -67,6 +68,8 @@ public abstract class AppTest {
 	public void resetServer() throws Exception {
 		SERVER.reset();
 		// a new process: MainApp opens its cart database anew (its statics outlive one test here)
+		DaoMaster old = ReflectionHelpers.getStaticField(MainApp.class, "daoMaster");
+		if (old != null) old.getDatabase().close();
 		ReflectionHelpers.setStaticField(MainApp.class, "daoMaster", null);
 		ReflectionHelpers.setStaticField(MainApp.class, "daoSession", null);
 	}

@@ -33,7 +33,6 @@ public class StartTest extends AppTest {
 		Application app = RuntimeEnvironment.getApplication();
 		SharedSetting.setUser_id(app, "1001");
 		SharedSetting.setUser_name(app, "13800000000");
-		MainApp.getDaoSession(app).getCbdCartDao().deleteByUserId("1001"); // the database stays open from test to test
 		MainApp.getDaoSession(app).getCbdCartDao().insert(new CbdCart(null, "1001", "101", "T恤", "", "0", "0", 2, 1, 1));
 		StartupActivity splash = start(StartupActivity.class);
 		// the server's welcome image replaces the default one

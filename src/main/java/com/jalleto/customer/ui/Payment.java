@@ -53,8 +53,7 @@ public class Payment {
 			/**
 			 * 仅需对sign 做URL编码
 			 */
-			if (sign == null) { mHandler.obtainMessage(SDK_PAY_FLAG).sendToTarget(); break; } // 无签名则不支付
-			sign = URLEncoder.encode(sign);
+			sign = sign == null ? "" : URLEncoder.encode(sign); // 无密钥则无签名, 支付宝答未支付
 
 			/**
 			 * 完整的符合支付宝参数规范的订单信息
