@@ -33,8 +33,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,12 +42,6 @@ public class CheckoutTest extends AppTest {
 	ActivityController<OrderNewActivity> checkout;
 	OrderNewActivity o;
 	Intent shown;
-
-	@Before
-	@After
-	public void newCartDatabase() {
-		new CartTest().newCartDatabase();
-	}
 
 	static String get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
