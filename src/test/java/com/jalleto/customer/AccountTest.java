@@ -17,9 +17,6 @@ import com.jalleto.customer.main.MainApp;
 import com.jalleto.customer.main.R;
 import com.jalleto.customer.util.SharedSetting;
 
-import java.util.List;
-import java.util.Map;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,17 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** J2 log in, J3 other sign-ins, J4 register, J5 recover the password, J6 log out: from the Me tab. */
 public class AccountTest extends AppTest {
-
-	ActivityController<HomeActivity> home;
-
-	/** The home screen with its Me tab open (once the start data is in, as after the splash). */
-	HomeActivity meTab() {
-		waitFor(() -> MainApp.getAppInstance().getStartData() != null);
-		home = Robolectric.buildActivity(HomeActivity.class).setup();
-		click(home.get(), R.id.main_tab_me);
-		idle(100);
-		return home.get();
-	}
 
 	static LoginActivity loginScreen(int type) {
 		return start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("type", type));
@@ -52,16 +38,10 @@ public class AccountTest extends AppTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	@SuppressWarnings("unchecked")
-	static Map<String, Object> user(String name) {
-		for (Object u : (List<?>) shop().users)
-			if (name.equals(((Map<String, Object>) u).get("userName"))) return (Map<String, Object>) u;
-		return null;
-	}
-
 	@Test
 	public void logInFromMeTab() {
-		HomeActivity h = meTab();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class);
+		HomeActivity h = meTab(home);
 		click(h, R.id.btn_login);
 		LoginActivity a = next(h, LoginActivity.class);
 		type(a, R.id.editText1, "13800000000");

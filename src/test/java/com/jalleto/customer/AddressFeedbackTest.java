@@ -1,10 +1,6 @@
 package com.jalleto.customer;
 
-import static com.jalleto.customer.BaskOrderTest.call;
-import static com.jalleto.customer.BaskOrderTest.find;
-import static com.jalleto.customer.BaskOrderTest.meTab;
 import static com.jalleto.customer.BaskOrderTest.returnResult;
-import static com.jalleto.customer.BaskOrderTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,11 +12,13 @@ import android.widget.ListView;
 
 import com.jalleto.customer.main.FeedbackActivity;
 import com.jalleto.customer.main.HomeActivity;
-import com.jalleto.customer.main.MainApp;
 import com.jalleto.customer.main.R;
 import com.jalleto.customer.main.UserAddrDetailActivity;
 import com.jalleto.customer.main.UserAddrsActivity;
 import com.jalleto.customer.wheel.WheelView;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,8 +29,7 @@ public class AddressFeedbackTest extends AppTest {
 	@Test
 	public void addEditMakeDefaultAndDeleteAddresses() throws Exception {
 		login();
-		String uid = MainApp.getAppInstance().getUser_id();
-		addAddress(uid, "LiSi");
+		address("LiSi", 2, 3, 4, "Road1");
 		UserAddrsActivity addrs = next(meTab(R.id.cell_useraddrs), UserAddrsActivity.class);
 		ListView list = (ListView) addrs.findViewById(R.id.listView1);
 		waitFor(() -> list.getChildCount() == 1);
@@ -61,25 +58,24 @@ public class AddressFeedbackTest extends AppTest {
 		waitFor(() -> edit.isFinishing());
 		returnResult(edit, addrs);
 		waitFor(() -> texts(list).contains("北京北京朝阳区人民路2号"));
-		assertTrue(addrlist(uid).contains("人民路2号"));
+		assertTrue(addrlist().contains("人民路2号"));
 
 		View zhang = row(list, "张三");
 		list.performItemClick(zhang, list.getPositionForView(zhang), 0);
-		waitFor(() -> find(addrlist(uid), "consignee").equals("张三"));
+		waitFor(() -> find(addrlist(), "consignee").equals("张三"));
 
 		click(addrs, R.id.title_view);
 		row(list, "LiSi").findViewById(R.id.eidt_view).performClick();
 		waitFor(() -> "删除成功".equals(toast()));
 		assertEquals(1, list.getCount());
-		assertEquals("1", find(addrlist(uid), "totals"));
+		assertEquals("1", find(addrlist(), "totals"));
 	}
 
 	@Test
 	public void eleventhAddressIsRefused() throws Exception {
 		login();
-		String uid = MainApp.getAppInstance().getUser_id();
 		for (int i = 0; i < 10; i++)
-			addAddress(uid, "Name" + i);
+			address("Name" + i, 2, 3, 4, "Road1");
 		UserAddrsActivity addrs = next(meTab(R.id.cell_useraddrs), UserAddrsActivity.class);
 		waitFor(() -> ((ListView) addrs.findViewById(R.id.listView1)).getCount() == 10);
 		click(addrs, R.id.btn_submit);
@@ -107,16 +103,19 @@ public class AddressFeedbackTest extends AppTest {
 		assertTrue(shop().feedback.isEmpty());
 	}
 
-	static void addAddress(String uid, String name) throws Exception {
-		call("m=Address&a=edit&user_id=" + uid + "&consignee=" + name + "&province=2&city=3&district=4&address=Road1&mobile=13912345678");
-	}
-
-	static String addrlist(String uid) {
+	/** The user's address list as the server answers it. */
+	static String addrlist() {
 		try {
-			return call("m=Safe&a=addrlist&nowpage=1&user_id=" + uid);
+			return api("m=Safe&a=addrlist&nowpage=1").toString();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	static String find(String json, String key) {
+		Matcher m = Pattern.compile("\"" + key + "\":\"?([^\",}]+)").matcher(json);
+		assertTrue(json, m.find());
+		return m.group(1);
 	}
 
 	static View row(ListView list, String text) {

@@ -1,11 +1,6 @@
 package com.jalleto.customer;
 
-import static com.jalleto.customer.AccountTest.user;
-import static com.jalleto.customer.MeTabTest.meTab;
-import static com.jalleto.customer.OrdersTest.api;
 import static com.jalleto.customer.OrdersTest.detail;
-import static com.jalleto.customer.OrdersTest.map;
-import static com.jalleto.customer.OrdersTest.order;
 import static com.jalleto.customer.OrdersTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -52,7 +47,7 @@ public class AfterSalesTest extends AppTest {
 	/** The only entry of a server list. */
 	static Map<String, Object> only(List<?> list) {
 		assertEquals(1, list.size());
-		return map(list, 0);
+		return record(list, 0);
 	}
 
 	/** A return of the order's goods, asked for as the app does (m=ReturnGoods&a=returnGoods). */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,13 +12,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalleto.customer.main.GoodsDetailActivity;
-import com.jalleto.customer.main.HomeActivity;
 import com.jalleto.customer.main.ImagesActivity;
 import com.jalleto.customer.main.MainApp;
 import com.jalleto.customer.main.MySingleActivity;
@@ -31,10 +28,6 @@ import com.jalleto.customer.photo.SelectPhotoActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Base64;
 import java.util.regex.Matcher;
@@ -45,7 +38,6 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J36-J38 bask orders: post one with photos, read and like a goods' posts, my posts and the liked ones. */
 public class BaskOrderTest extends AppTest {
@@ -53,8 +45,8 @@ public class BaskOrderTest extends AppTest {
 	@Test
 	public void postWithPhotosEarnsCoins() throws Exception {
 		login();
-		bought("101", "10101");
-		bought("102", "10201");
+		order("101", "10101", 1, 7);
+		order("102", "10201", 1, 7);
 		MySingleActivity mine = next(meTab(R.id.cell_myshoworder), MySingleActivity.class);
 		waitFor(() -> text(mine, R.id.textView_num).equals("发布晒单 (2)"));
 		click(mine, R.id.relativeLayout1);
@@ -92,7 +84,7 @@ public class BaskOrderTest extends AppTest {
 
 		type(post, R.id.editText1, "颜色很正");
 		click(post, R.id.btn_publish);
-		Dialog done = ShadowDialog.getLatestDialog();
+		View done = dialog();
 		waitFor(() -> text(done, R.id.textView_msg).equals("晒单成功"));
 		assertEquals("+10金币", text(done, R.id.tv_coin));
 		String posts = shop().posts.toString();
@@ -117,10 +109,10 @@ public class BaskOrderTest extends AppTest {
 	public void goodsPostsLikeUnlikeAndGallery() throws Exception {
 		login();
 		String uid = MainApp.getAppInstance().getUser_id();
-		bought("101", "10101");
-		bought("102", "10201");
-		basked("102", uid, "卫衣不错");
-		basked("101", uid, "T恤很好");
+		order("101", "10101", 1, 7);
+		order("102", "10201", 1, 7);
+		basked("102", "卫衣不错");
+		basked("101", "T恤很好");
 		Activity detail = start(GoodsDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				GoodsDetailActivity.class).putExtra("GoodsDetailActivity_gsId", "101"));
 		waitFor(() -> text(detail, R.id.textView2).equals("纯棉圆领T恤"));
@@ -150,12 +142,11 @@ public class BaskOrderTest extends AppTest {
 	@Test
 	public void myPostsLikedPostsAndDelete() throws Exception {
 		login();
-		String uid = MainApp.getAppInstance().getUser_id();
-		bought("101", "10101");
-		bought("102", "10201");
-		String liked = basked("102", uid, "卫衣不错");
-		basked("101", uid, "T恤很好");
-		call("m=bask_order&a=like&bo_id=" + liked + "&user_id=" + uid);
+		order("101", "10101", 1, 7);
+		order("102", "10201", 1, 7);
+		String liked = basked("102", "卫衣不错");
+		basked("101", "T恤很好");
+		api("m=bask_order&a=like&bo_id=" + liked);
 		MySingleActivity mine = next(meTab(R.id.cell_myshoworder), MySingleActivity.class);
 		ListView list = (ListView) mine.findViewById(R.id.listView1);
 		waitFor(() -> list.getCount() == 2);
@@ -164,7 +155,7 @@ public class BaskOrderTest extends AppTest {
 		View row = list.getChildAt(0);
 		assertTrue(texts(row).contains("T恤很好"));
 		row.findViewById(R.id.btn_del).performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
+		View confirm = dialog();
 		assertEquals("确定删除这条晒单吗？", text(confirm, R.id.txt_content));
 		confirm.findViewById(R.id.btn_sure).performClick();
 		waitFor(() -> "删除成功".equals(toast()));
@@ -177,74 +168,20 @@ public class BaskOrderTest extends AppTest {
 		assertEquals(1, ((ListView) mine.findViewById(R.id.listView1)).getCount());
 	}
 
-	/** Home as loaded, then the Me tab, and a tap on one of its cells; returns the home screen that starts the next. */
-	static HomeActivity meTab(int cell) {
-		HomeActivity home = start(HomeActivity.class);
-		waitFor(() -> !MainApp.getAppInstance().showNotice); // the home page and its notice are in
-		click(home, R.id.main_tab_me);
-		idle(200);
-		click(home, cell);
-		return home;
-	}
-
 	/** Hands the result of a finished screen back to the one that started it for a result. */
 	static void returnResult(Activity from, Activity to) {
 		assertTrue(from.isFinishing());
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
-	static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText().toString();
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
-	}
-
-	/** Setup: the logged-in user bought the goods and received it (an address, an order, paid, state 7). */
-	static void bought(String goodsId, String specId) throws Exception {
-		String uid = MainApp.getAppInstance().getUser_id();
-		String address = find(call("m=Address&a=edit&user_id=" + uid + "&consignee=Wang&province=2&city=3&district=4"
-				+ "&address=Road1&mobile=13912345678&best_time=x"), "address_id");
-		String no = find(call("m=Order&a=add&user_id=" + uid + "&address_id=" + address + "&goods_id=" + goodsId
-				+ "&num=1&spec_id=" + specId + "&payment_id=1"), "orderNo");
-		assertTrue(SERVER.markPaid(no) && SERVER.setOrderState(no, 7));
-	}
-
 	/** Setup: a bask order with one photo, posted as the app posts it; returns its id. */
-	static String basked(String goodsId, String uid, String comment) throws Exception {
-		call("m=bask_order&a=commit&goods_id=" + goodsId + "&user_id=" + uid, "comment=" + URLEncoder.encode(comment, "UTF-8")
+	static String basked(String goodsId, String comment) throws Exception {
+		api("m=bask_order&a=commit&goods_id=" + goodsId, "comment=" + URLEncoder.encode(comment, "UTF-8")
 				+ "&image1=" + URLEncoder.encode(Base64.getEncoder().encodeToString(new byte[] { 1, 2, 3 }), "UTF-8"));
 		Matcher m = Pattern.compile("\"boId\":\"(\\d+)").matcher(shop().posts.toString());
 		String id = null;
 		while (m.find())
 			id = m.group(1);
 		return id;
-	}
-
-	static String call(String query, String... form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(SERVER.url() + "/api.php?" + query).openConnection();
-		if (form.length > 0) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form[0].getBytes("UTF-8"));
-			}
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
-
-	static String find(String json, String key) {
-		Matcher m = Pattern.compile("\"" + key + "\":\"?([^\",}]+)").matcher(json);
-		assertTrue(json, m.find());
-		return m.group(1);
 	}
 }

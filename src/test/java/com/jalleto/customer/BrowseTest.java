@@ -69,7 +69,7 @@ public class BrowseTest extends AppTest {
 		SERVER.setCatalogue("hint", "{\"hintMsg\":\"新品上架\",\"hintCode\":\"h2\"}");
 		((PullToRefreshView) home.findViewById(R.id.scrollView1)).headerInitRefreshing();
 		waitFor(() -> "新品上架".equals(text(home, R.id.tv_top_notice)));
-		assertEquals("[春装特卖, 明日开抢·鞋包专场, 家居好物]", StartTest.specials(home).toString());
+		assertEquals("[春装特卖, 明日开抢·鞋包专场, 家居好物]", specials(home).toString());
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 
@@ -184,13 +184,13 @@ public class BrowseTest extends AppTest {
 		assertEquals("[纯棉圆领T恤, 牛仔夹克, 缓震跑步鞋]", goods(result).toString());
 		tab(result, R.id.main_expandtab_view, 0).performClick(); // the category filter
 		View cats = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		waitFor(() -> findText(cats, "鞋包", false));
+		waitFor(() -> byText(cats, "鞋包") != null);
 		tapText(cats, "鞋包");
-		waitFor(() -> findText(cats, "运动鞋", false));
+		waitFor(() -> byText(cats, "运动鞋") != null);
 		tapText(cats, "运动鞋");
 		waitFor(() -> "[缓震跑步鞋]".equals(goods(result).toString()));
 
-		waitFor(() -> findText(s.findViewById(R.id.country_lvcountry), "卡洛", false));
+		waitFor(() -> byText(s.findViewById(R.id.country_lvcountry), "卡洛") != null);
 		tapText(s.findViewById(R.id.country_lvcountry), "卡洛");
 		SpecialGoodsActivity brand = next(s, SpecialGoodsActivity.class);
 		assertEquals("卡洛", text(brand, R.id.btn_title));
@@ -198,9 +198,9 @@ public class BrowseTest extends AppTest {
 		assertEquals("[休闲九分裤, 双肩电脑包]", goods(brand).toString());
 
 		click(s, R.id.search_classify);
-		waitFor(() -> findText(s.findViewById(R.id.classify_filter_classify_lv), "鞋包", false));
+		waitFor(() -> byText(s.findViewById(R.id.classify_filter_classify_lv), "鞋包") != null);
 		tapText(s.findViewById(R.id.classify_filter_classify_lv), "鞋包");
-		waitFor(() -> findText(s.findViewById(R.id.classify_filter_classify_result_lv), "运动鞋", false));
+		waitFor(() -> byText(s.findViewById(R.id.classify_filter_classify_result_lv), "运动鞋") != null);
 		tapText(s.findViewById(R.id.classify_filter_classify_result_lv), "运动鞋");
 		SpecialGoodsActivity cat = next(s, SpecialGoodsActivity.class);
 		waitFor(() -> goods(cat).size() == 2);
@@ -221,7 +221,7 @@ public class BrowseTest extends AppTest {
 
 	static HomeActivity home() {
 		HomeActivity home = start(HomeActivity.class);
-		waitFor(() -> StartTest.specials(home).size() > 0 && ShadowDialog.getLatestDialog() != null);
+		waitFor(() -> specials(home).size() > 0 && ShadowDialog.getLatestDialog() != null);
 		return home;
 	}
 
@@ -271,28 +271,6 @@ public class BrowseTest extends AppTest {
 	static void collectClickable(View v, List<View> out) {
 		if (v.hasOnClickListeners()) out.add(v);
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectClickable(((ViewGroup) v).getChildAt(i), out);
-	}
-
-	/** Taps the text view showing this text as a finger does: its row of a list, or the view that listens. */
-	static void tapText(View v, String s) {
-		assertTrue("no " + s, findText(v, s, true));
-	}
-
-	static boolean findText(View v, String s, boolean tap) {
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (findText(((ViewGroup) v).getChildAt(i), s, tap)) return true;
-			return false;
-		}
-		if (!(v instanceof TextView) || !s.equals(((TextView) v).getText().toString())) return false;
-		for (View c = v; tap && c.getParent() instanceof View; c = (View) c.getParent()) {
-			if (c.getParent() instanceof AdapterView && !c.hasOnClickListeners()) {
-				AdapterView<?> list = (AdapterView<?>) c.getParent();
-				int pos = list.getPositionForView(c);
-				return list.performItemClick(c, pos, list.getItemIdAtPosition(pos)) || true;
-			}
-			if (c.hasOnClickListeners()) return c.performClick() || true;
-		}
-		return true;
 	}
 
 	static View tab(Activity a, int bar, int i) {

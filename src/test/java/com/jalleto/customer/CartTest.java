@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jalleto.customer.dao.CbdCart;
 import com.jalleto.customer.main.GoodsDetailActivity;
@@ -20,37 +18,9 @@ import com.jalleto.customer.main.R;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J18 add to the cart, J19 buy now, J20 the cart (Cart tab and checkout). */
 public class CartTest extends AppTest {
-
-	/** The view showing exactly this text (the last one found), or null. */
-	static View byText(View v, String s) {
-		View found = v instanceof TextView && s.equals(((TextView) v).getText().toString().trim()) ? v : null;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = byText(((ViewGroup) v).getChildAt(i), s);
-				if (f != null) found = f;
-			}
-		return found;
-	}
-
-	static void tap(View root, String... texts) {
-		for (String s : texts) {
-			View v = byText(root, s);
-			assertTrue("no " + s, v != null);
-			v.performClick();
-		}
-	}
-
-	static View dialog() {
-		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	static List<CbdCart> stored() {
 		MainApp app = MainApp.getAppInstance();
@@ -60,8 +30,8 @@ public class CartTest extends AppTest {
 	/** On the goods page: the add-to-bag or buy-now button, then specs (and "+") and "确定" in its dialog. */
 	static GoodsDetailActivity pick(GoodsDetailActivity g, int button, String... specs) {
 		click(g, button);
-		tap(dialog(), specs);
-		tap(dialog(), "确定");
+		tapText(dialog(), specs);
+		tapText(dialog(), "确定");
 		return g;
 	}
 
@@ -88,7 +58,7 @@ public class CartTest extends AppTest {
 		login();
 		GoodsDetailActivity g = goods("101");
 		click(g, R.id.tv_add_bag);
-		tap(dialog(), "确定");
+		tapText(dialog(), "确定");
 		assertEquals("请选择规格", toast());
 		assertTrue(stored().isEmpty());
 	}

@@ -1,6 +1,5 @@
 package com.jalleto.customer;
 
-import static com.jalleto.customer.CartTest.dialog;
 import static com.jalleto.customer.CartTest.pick;
 import static com.jalleto.customer.CartTest.stored;
 import static com.jalleto.customer.FavouritesTest.goods;
@@ -28,9 +27,6 @@ import com.jalleto.customer.main.UserAddrsActivity;
 import com.jalleto.customer.main.UserOrderActivity;
 import com.jalleto.customer.wheel.WheelView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 import org.junit.Test;
@@ -43,24 +39,11 @@ public class CheckoutTest extends AppTest {
 	OrderNewActivity o;
 	Intent shown;
 
-	static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
-
-	/** A saved address of the logged-in user, made on the server as the address screens do. */
-	static void address(String consignee, int province, int city, int district) throws Exception {
-		get(SERVER.url() + "/api.php?m=Address&a=edit&user_id=" + MainApp.getAppInstance().getUser_id() + "&consignee="
-				+ URLEncoder.encode(consignee, "UTF-8") + "&province=" + province + "&city=" + city + "&district=" + district
-				+ "&address=8&mobile=13900002222&best_time=");
-	}
-
 	/** Hooded sweater ×2 (258, the spring sale takes 20 from 200) in the cart, then the checkout from the goods page's bag icon. */
 	void checkout(boolean withAddress) throws Exception {
 		login();
 		if (withAddress)
-			address("李四", 7, 8, 9);
+			address("李四", 7, 8, 9, "8");
 		GoodsDetailActivity g = pick(goods("102"), R.id.tv_add_bag, "灰色", "M", "+");
 		click(g, R.id.layout_bag);
 		checkout = Robolectric.buildActivity(OrderNewActivity.class, shadowOf(g).getNextStartedActivity()).setup();
@@ -86,7 +69,7 @@ public class CheckoutTest extends AppTest {
 	View promotion(String title) {
 		ViewGroup rows = (ViewGroup) o.findViewById(R.id.layout_promotion2);
 		for (int i = 0; i < rows.getChildCount(); i++)
-			if (CartTest.text(rows.getChildAt(i), R.id.tit).startsWith(title)) return rows.getChildAt(i);
+			if (text(rows.getChildAt(i), R.id.tit).startsWith(title)) return rows.getChildAt(i);
 		throw new AssertionError("no promotion " + title);
 	}
 
@@ -97,15 +80,9 @@ public class CheckoutTest extends AppTest {
 
 	/** The link of that page the user taps: handed to the page's WebView as a tap on it would. */
 	static void follow(WebView w, String page, String scheme) throws Exception {
-		String href = get(page).replaceAll("(?s).*href=\"(" + java.util.regex.Pattern.quote(scheme) + "[^\"]*)\".*", "$1");
+		String href = fetch(page).replaceAll("(?s).*href=\"(" + java.util.regex.Pattern.quote(scheme) + "[^\"]*)\".*", "$1");
 		assertTrue(href, href.startsWith(scheme));
 		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, href);
-	}
-
-	/** The server's record (its maps are of the server's class loader: read them as plain maps). */
-	@SuppressWarnings("unchecked")
-	static Map<String, Object> record(java.util.List<?> list, int i) {
-		return (Map<String, Object>) list.get(i);
 	}
 
 	Map<String, Object> order() {
@@ -144,7 +121,7 @@ public class CheckoutTest extends AppTest {
 		back(d);
 		assertEquals("张三 北京北京朝阳区中山路1号", text(o, R.id.txt_consignee) + " " + text(o, R.id.txt_address));
 
-		address("李四", 7, 8, 9);
+		address("李四", 7, 8, 9, "8");
 		click(o, R.id.layout_address);
 		UserAddrsActivity l = open(UserAddrsActivity.class);
 		ListView list = (ListView) l.findViewById(R.id.listView1);
@@ -193,6 +170,7 @@ public class CheckoutTest extends AppTest {
 		choosePayment(1);
 		click(o, R.id.tv_now_pay);
 		Map<String, Object> od = order();
+		waitFor(() -> shadowOf(o).peekNextStartedActivity() != null); // the app has the server's answer too
 		PayWebViewActivity w = next(o, PayWebViewActivity.class);
 		follow((WebView) w.findViewById(R.id.webview1), w.getIntent().getStringExtra("url"), "mkf://payFalure");
 		assertEquals("支付未完成", toast());
@@ -214,7 +192,7 @@ public class CheckoutTest extends AppTest {
 		checkout(true);
 		choosePayment(2);
 		click(o, R.id.tv_now_pay);
-		assertEquals("您还没有安装微信客户端或版本过低", CartTest.text(dialog(), R.id.txt_content));
+		assertEquals("您还没有安装微信客户端或版本过低", text(dialog(), R.id.txt_content));
 		idle(300);
 		assertTrue(shop().orders.isEmpty());
 	}
@@ -226,13 +204,14 @@ public class CheckoutTest extends AppTest {
 		((ListView) dialog().findViewById(R.id.listView1)).performItemClick(null, 1, 1); // 新浪微博
 		Map<String, Object> od = order();
 		assertEquals("1", od.get("isProxyPay"));
+		waitFor(() -> shadowOf(o).peekNextStartedActivity() != null);
 		OtherPaySuccessActivity p = next(o, OtherPaySuccessActivity.class);
 		waitFor(() -> text(p, R.id.time_tv).matches("\\d\\d:\\d\\d"));
 		assertEquals("代付金额：¥238.00", text(p, R.id.price_tv));
 		click(p, R.id.other_pay_success_tv);
 		waitFor(() -> "好友还没有付款".equals(toast()));
 		click(p, R.id.other_pay_again_tv);
-		assertEquals("新浪微博", CartTest.text(((ListView) dialog().findViewById(R.id.listView1)).getAdapter().getView(1, null, null), R.id.text_name));
+		assertEquals("新浪微博", text(((ListView) dialog().findViewById(R.id.listView1)).getAdapter().getView(1, null, null), R.id.text_name));
 		assertEquals(0, od.get("state"));
 	}
 }

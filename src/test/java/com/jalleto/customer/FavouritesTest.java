@@ -28,13 +28,6 @@ public class FavouritesTest extends AppTest {
 		return g;
 	}
 
-	static HomeActivity meTab() {
-		HomeActivity h = start(HomeActivity.class);
-		click(h, R.id.main_tab_me);
-		idle(300);
-		return h;
-	}
-
 	static int rows(Activity a, int list) {
 		ListView l = (ListView) a.findViewById(list);
 		return l.getAdapter() == null ? 0 : l.getAdapter().getCount();

@@ -1,6 +1,5 @@
 package com.jalleto.customer;
 
-import static com.jalleto.customer.BrowseTest.findText;
 import static com.jalleto.customer.BrowseTest.grid;
 import static com.jalleto.customer.BrowseTest.home;
 import static com.jalleto.customer.BrowseTest.tap;
@@ -13,7 +12,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -34,10 +32,6 @@ import com.jalleto.customer.main.R;
 import com.jalleto.customer.main.SpecialGoodsActivity;
 import com.jalleto.customer.ui.CustomWebView;
 
-import java.io.InputStream;
-import java.net.URL;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,7 +48,7 @@ public class GoodsPageTest extends AppTest {
 		assertEquals("￥129", text(gd, R.id.textView3));
 		assertEquals("已售：75", text(gd, R.id.right_tv));
 		assertEquals("帆布休闲鞋", text(gd, R.id.textView2));
-		assertTrue(findText(gd.findViewById(R.id.layout_attr), "39", false));
+		assertTrue(byText(gd.findViewById(R.id.layout_attr), "39") != null);
 		// a timed sale that has not begun: the buy button waits and the time to its start counts down
 		waitFor(() -> text(gd, R.id.time_1).matches("23:59:\\d\\d"));
 		assertEquals("即将开始", text(gd, R.id.textViewcheapbuy));
@@ -136,9 +130,7 @@ public class GoodsPageTest extends AppTest {
 		tap((ListView) share.findViewById(R.id.listView1), o -> Integer.valueOf(1).equals(o));
 		assertEquals(gd.getString(R.string.unwx), toast());
 
-		api("m=Safe&a=login&user_name=13800000000&password=123456");
-		String addr = api("m=Address&a=edit&consignee=Ming&mobile=13800000000&province=2&city=3&district=4&address=No1").getJSONObject("data").getString("address_id");
-		String order = api("m=Order&a=add&address_id=" + addr + "&goods_id=101&num=1&spec_id=10101").getJSONObject("data").getString("orderNo");
+		String order = order("101", "10101", 1, 0);
 		String payNo = api("m=Order&a=alipay&order_no=" + order).getString("payno");
 		SERVER.markPaid(order);
 		Intent ok = new Intent(RuntimeEnvironment.getApplication(), OrderDealOkActivity.class).putExtra("pay_no", payNo);
@@ -165,11 +157,5 @@ public class GoodsPageTest extends AppTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), PromotionDetailActivity.class)
 				.putExtra("PromotionDetailActivity_activeUrl", SERVER.url() + "/page/coupon");
 		return start(PromotionDetailActivity.class, i);
-	}
-
-	static JSONObject api(String query) throws Exception {
-		try (InputStream in = new URL(SERVER.url() + "/api.php?" + query).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.jalleto.customer;
 
 import static com.jalleto.customer.AccountTest.str;
-import static com.jalleto.customer.AccountTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +22,6 @@ import com.jalleto.customer.main.MyCoinActivity;
 import com.jalleto.customer.main.R;
 
 import java.io.File;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -34,14 +32,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** The Me tab: J39 dashboard, coins and change password; J42 update check; J43 coupon and about pages; J44 cache and contact. */
 public class MeTabTest extends AppTest {
 
-	static HomeActivity meTab() {
-		waitFor(() -> MainApp.getAppInstance().getStartData() != null);
-		HomeActivity h = start(HomeActivity.class);
-		click(h, R.id.main_tab_me);
-		idle(100);
-		return h;
-	}
-
 	/** The update dialog on screen, or null. */
 	static Dialog updateDialog() {
 		for (Dialog d : ShadowDialog.getShownDialogs())
@@ -49,20 +39,12 @@ public class MeTabTest extends AppTest {
 		return null;
 	}
 
-	@SuppressWarnings("unchecked")
-	static void addOrder(Map<String, Object> u, int state) throws Exception {
-		Map<String, Object> od = u.getClass().getDeclaredConstructor().newInstance(); // the server's own map type
-		od.put("userId", u.get("userId"));
-		od.put("state", state);
-		((List<Object>) (List<?>) shop().orders).add(od);
-	}
-
 	@Test
 	public void dashboardCoinsAndPasswordChange() throws Exception {
 		Map<String, Object> u = user("13800000000");
 		u.put("coin", 80);
-		addOrder(u, 1);
-		addOrder(u, 5);
+		order("101", "10101", 2, 1);
+		order("101", "10101", 2, 5);
 		login();
 		HomeActivity h = meTab();
 		waitFor(() -> "80".equals(text(h, R.id.txt_time)));

@@ -1,8 +1,6 @@
 package com.jalleto.customer;
 
 import static com.jalleto.customer.AccountTest.str;
-import static com.jalleto.customer.AccountTest.user;
-import static com.jalleto.customer.MeTabTest.meTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,49 +25,18 @@ import com.jalleto.customer.main.R;
 import com.jalleto.customer.main.UserOrderActivity;
 import com.jalleto.customer.main.UserOrderDetailActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Orders: J26 lists by state, J27 pay later, J28 cancel, J29 delete, J30 detail and tracking, J31 buy again. */
 public class OrdersTest extends AppTest {
 
-	/** A call to the server's API as the app makes it (here to set up orders and returns). */
-	static JSONObject api(String query) throws Exception {
-		try (InputStream in = new URL(SERVER.url() + "/api.php?user_id=" + user("13800000000").get("userId") + "&" + query).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		}
-	}
-
-	/** Places an order as checkout does (m=Order&a=add, one piece), then moves it on with the server's hooks. */
-	static String order(String goods, String spec, int payment, int state) throws Exception {
-		if (shop().addresses.isEmpty())
-			api("m=Address&a=edit&consignee=" + URLEncoder.encode("张三", "UTF-8") + "&mobile=13900000000&province=2&city=3&district=4&address="
-					+ URLEncoder.encode("建国路1号", "UTF-8"));
-		String no = api("m=Order&a=add&address_id=" + map(shop().addresses, 0).get("addressId") + "&goods_id=" + goods + "&spec_id=" + spec
-				+ "&num=1&payment_id=" + payment).getJSONObject("data").getString("orderNo");
-		if (state > 0) SERVER.markPaid(no);
-		if (state > 1) SERVER.setOrderState(no, state);
-		return no;
-	}
-
-	@SuppressWarnings("unchecked")
-	static Map<String, Object> map(List<?> list, int i) {
-		return (Map<String, Object>) list.get(i);
-	}
-
 	/** The server's order of that number. */
 	static Map<String, Object> od(String no) {
-		for (int i = 0; i < shop().orders.size(); i++)
-			if (no.equals(map(shop().orders, i).get("orderNo"))) return map(shop().orders, i);
-		return null;
+		return record(shop().orders, "orderNo", no);
 	}
 
 	/** Opens an order list from an entry of the Me tab; returns it once loaded. */

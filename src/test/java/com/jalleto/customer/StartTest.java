@@ -1,5 +1,6 @@
 package com.jalleto.customer;
 
+import static com.jalleto.customer.BrowseTest.specials;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,19 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.view.View;
-import android.widget.Adapter;
-import android.widget.GridView;
 
 import com.jalleto.customer.dao.CbdCart;
-import com.jalleto.customer.data.DataSpeciallist;
 import com.jalleto.customer.main.HomeActivity;
 import com.jalleto.customer.main.MainApp;
 import com.jalleto.customer.main.R;
 import com.jalleto.customer.main.StartupActivity;
 import com.jalleto.customer.util.SharedSetting;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -61,13 +56,5 @@ public class StartTest extends AppTest {
 		waitFor(() -> splash.isFinishing());
 		next(splash, HomeActivity.class);
 		waitFor(() -> t.equals(shop().lastTimestamp));
-	}
-
-	static List<String> specials(HomeActivity home) {
-		List<String> titles = new ArrayList<String>();
-		Adapter a = ((GridView) home.findViewById(R.id.gridView)).getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++)
-			if (a.getItem(i) instanceof DataSpeciallist && !"3".equals(((DataSpeciallist) a.getItem(i)).viewType)) titles.add(((DataSpeciallist) a.getItem(i)).spTitle);
-		return titles;
 	}
 }
