@@ -1,3 +1,9 @@
+// Stand-in for the shop's back-end (test code, not packaged into the app).
+// Plain JDK HTTP server on 127.0.0.1; the shop itself (catalogue + state in memory) is Shop.
+// Paths: /api.php and /api2.php (every m=..&a=.. call, JSON), /t (server time, unix seconds),
+// /img/NAME.png?c=RRGGBB (solid-colour PNG), /upload/N.jpg (uploaded photos), /page/NAME (small HTML pages).
+// The app puts raw '|', spaces and UTF-8 into its URLs, which the JDK server refuses; a small front socket
+// percent-encodes the request line and hands the connection on to the JDK server.
 package shopserver;
 
 import com.alibaba.fastjson.JSON;
@@ -23,14 +29,6 @@ import java.util.concurrent.ThreadFactory;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the shop's back-end (test code, not packaged into the app).
- * Plain JDK HTTP server on 127.0.0.1; the shop itself (catalogue + state in memory) is {@link Shop}.
- * Paths: /api.php and /api2.php (every m=..&a=.. call, JSON), /t (server time, unix seconds),
- * /img/NAME.png?c=RRGGBB (solid-colour PNG), /upload/N.jpg (uploaded photos), /page/NAME (small HTML pages).
- * The app puts raw '|', spaces and UTF-8 into its URLs, which the JDK server refuses; a small front socket
- * percent-encodes the request line and hands the connection on to the JDK server.
- */
 public class ShopServer {
 
 	private volatile Shop shop;

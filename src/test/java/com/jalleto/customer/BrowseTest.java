@@ -158,7 +158,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void popularGoodsLoadMorePagesOnPullUp() {
+	public void popularGoodsLoadMorePagesOnPullUpAndSortByPrice() {
 		HomeActivity home = home();
 		click(home, R.id.iv_allfocus);
 		AttentionActivity at = next(home, AttentionActivity.class);
@@ -170,6 +170,10 @@ public class BrowseTest extends AppTest {
 			idle(100);
 		}
 		waitFor(() -> goods(at).size() == 12);
+
+		tapText(at.findViewById(R.id.main_expandtab_view), "默认排序");
+		tap((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView), o -> "价格从低到高".equals(o));
+		waitFor(() -> "[桌面收纳盒, 折叠收纳箱, 纯棉圆领T恤, 记忆棉枕, 休闲九分裤, 连帽卫衣, 帆布休闲鞋, 双肩电脑包, 牛仔夹克, 全棉四件套]".equals(goods(at).toString()));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.jalleto.customer;
 
 import static com.jalleto.customer.CartTest.pick;
+import static com.jalleto.customer.CartTest.row;
 import static com.jalleto.customer.CartTest.stored;
 import static com.jalleto.customer.FavouritesTest.goods;
 import static org.junit.Assert.assertEquals;
@@ -93,6 +94,10 @@ public class CheckoutTest extends AppTest {
 	@Test
 	public void promotionCoinsAndCouponSetTheServersPrice() throws Exception {
 		checkout(true);
+		row(o, 0).findViewById(R.id.button1).performClick(); // one sweater: under 200, no cut
+		waitFor(() -> "优惠后合计：129元".equals(text(o, R.id.txt_allPromotionPrice)));
+		row(o, 0).findViewById(R.id.button2).performClick(); // over 200 again: the cut comes back
+		waitFor(() -> "优惠后合计：238元".equals(text(o, R.id.txt_allPromotionPrice)));
 		promotion("使用50个疯狂币").findViewById(R.id.img_sele).performClick();
 		waitFor(() -> "优惠后合计：233元".equals(text(o, R.id.txt_allPromotionPrice)));
 		promotion("使用优惠券").performClick();

@@ -58,13 +58,12 @@ public class GoodsPageTest extends AppTest {
 		tap(rec, o -> true);
 		assertEquals("11", next(gd, SpecialGoodsActivity.class).getIntent().getStringExtra("SpecialGoodsActivity_gsId"));
 
-		ViewPager pager = (ViewPager) gd.findViewById(R.id.viewpager);
-		pager.setCurrentItem(1); // a swipe past the cover
+		ViewPager pager = (ViewPager) gd.findViewById(R.id.viewpager); // the first picture: no GIF behind it
 		long t = SystemClock.uptimeMillis();
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 		ImagesActivity gallery = next(gd, ImagesActivity.class);
-		assertEquals(1, gallery.getIntent().getIntExtra("ImagesActivity_index", 0));
+		assertEquals(0, gallery.getIntent().getIntExtra("ImagesActivity_index", -1));
 		assertEquals(2, ((ViewPager) gallery.findViewById(R.id.viewpager)).getAdapter().getCount());
 	}
 
