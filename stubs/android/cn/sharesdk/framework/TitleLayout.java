@@ -1,5 +1,5 @@
-// Stand-in for ShareSDK's page title bar (sharing service, not rebuilt): back button, divider,
-// title and a right-hand button, in this order.
+// Stand-in for ShareSDK's page title bar (sharing service, not rebuilt): no ShareSDK page is shown
+// here (AuthorizeAdapter.getTitleLayout is null), so it holds no views.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -9,24 +9,15 @@ import android.widget.TextView;
 
 public class TitleLayout extends LinearLayout {
 
-	private final ImageView btnBack;
-	private final TextView tvTitle;
-
 	public TitleLayout(Context context) {
 		super(context);
-		btnBack = new ImageView(context);
-		addView(btnBack);
-		addView(new ImageView(context));
-		tvTitle = new TextView(context);
-		addView(tvTitle, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		addView(new ImageView(context));
 	}
 
 	public ImageView getBtnBack() {
-		return btnBack;
+		return null;
 	}
 
 	public TextView getTvTitle() {
-		return tvTitle;
+		return null;
 	}
 }

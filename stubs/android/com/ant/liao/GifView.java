@@ -13,10 +13,6 @@ public class GifView extends View {
 	private Movie movie;
 	private long start;
 
-	public GifView(Context context) {
-		this(context, null);
-	}
-
 	public GifView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Movie draws in software only

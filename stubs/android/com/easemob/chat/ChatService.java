@@ -67,10 +67,6 @@ public class ChatService {
 		}
 	}
 
-	public synchronized String getCurrentUser() {
-		return user;
-	}
-
 	public void logout(CallBack cb) {
 		synchronized (this) {
 			user = null;

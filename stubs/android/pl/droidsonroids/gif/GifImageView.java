@@ -8,10 +8,6 @@ import android.widget.ImageView;
 
 public class GifImageView extends ImageView {
 
-	public GifImageView(Context context) {
-		this(context, null);
-	}
-
 	public GifImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setLayerType(LAYER_TYPE_SOFTWARE, null);

@@ -24,16 +24,8 @@ public class GridViewWithHeaderAndFooter extends GridView {
 	private final List<RowView> footerRows = new ArrayList<RowView>();
 	private Wrapper wrapper;
 
-	public GridViewWithHeaderAndFooter(Context context) {
-		super(context);
-	}
-
 	public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void addHeaderView(View v) {

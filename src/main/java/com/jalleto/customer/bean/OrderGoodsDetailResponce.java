@@ -13,7 +13,6 @@ public class OrderGoodsDetailResponce extends BaseResponce {
 		public static class StateText {
 			public String text;
 			public String color;
-			public String backColor;
 		}
 
 		/** 物流进度 */
@@ -77,8 +76,6 @@ public class OrderGoodsDetailResponce extends BaseResponce {
 		public String isInvoice;
 		public String invoiceTitle;
 		public String remark;
-		/** "1" = 已拆单 */
-		public String isSub;
 		public String isProxyPay;
 		public String proxyPayUrl;
 		public String deliveryName;

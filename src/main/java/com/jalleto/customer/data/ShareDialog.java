@@ -34,8 +34,8 @@ import cn.sharesdk.framework.ShareSDK;
  */
 public class ShareDialog extends Dialog {
 
-	/** shareState：0 已交给其它应用，1 失败，2 取消，3 成功 */
-	public static final int STATE_SENT = 0, STATE_FAIL = 1, STATE_CANCEL = 2, STATE_SUCCESS = 3;
+	/** shareState：1 失败，2 取消，3 成功 */
+	public static final int STATE_FAIL = 1, STATE_CANCEL = 2, STATE_SUCCESS = 3;
 
 	private static final int[] DEFAULT_TYPES = { 1, 3, 6 };
 

@@ -1176,13 +1176,6 @@ public class MainApp extends Application {
         this.photoNum = photoNum;
     }
 
-    // 已选图片的Bitmap集合（晒单）
-    private List<Bitmap> pathBitmapList;
-
-    public List<Bitmap> getPathBitmapList() {
-        return pathBitmapList;
-    }
-
     private Runnable followHandler;
 
     public Runnable getFollowHandler() {

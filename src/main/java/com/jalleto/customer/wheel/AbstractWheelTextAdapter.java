@@ -8,15 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 文字滚轮适配器的基类：每项一个居中的 TextView，文字由子类的 getItemText 给出。
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	protected Context context;
-	private final List<DataSetObserver> observers = new ArrayList<DataSetObserver>();
 
 	protected AbstractWheelTextAdapter(Context context) {
 		this.context = context;
@@ -54,20 +50,12 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		return view;
 	}
 
+	/** 各项建好后不再变，不通知观察者 */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		observers.add(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		observers.remove(observer);
-	}
-
-	/** 数据变了，通知滚轮重画 */
-	protected void notifyDataChangedEvent() {
-		for (DataSetObserver observer : observers) {
-			observer.onChanged();
-		}
 	}
 }

@@ -106,10 +106,6 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
-	}
-
 	private int getItemsCount() {
 		return viewAdapter == null ? 0 : viewAdapter.getItemsCount();
 	}
