@@ -1,5 +1,6 @@
 // Stand-in for ShareSDK's Platform (sign-in and sharing service, not rebuilt): never authorised;
-// asking for the user reports an error to the listener, later, on the main thread.
+// asking for the user reports an error to the listener, later, on the main thread. The name of the
+// last platform asked is kept for a test to read.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ public abstract class Platform {
 
 	private static final int ACTION_USER_INFOR = 8;
 	private static final int ACTION_SHARE = 9;
+	public static volatile String lastAsked;
 	private final PlatformDb db;
 	private PlatformActionListener listener;
 
@@ -37,6 +39,7 @@ public abstract class Platform {
 
 	/** the service is not available: onError */
 	public void showUser(String account) {
+		lastAsked = db.getPlatformNname();
 		refuse(ACTION_USER_INFOR, " sign-in is not available");
 	}
 

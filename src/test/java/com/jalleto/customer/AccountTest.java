@@ -2,6 +2,7 @@ package com.jalleto.customer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,9 @@ import com.jalleto.customer.main.LoginActivity;
 import com.jalleto.customer.main.MainApp;
 import com.jalleto.customer.main.R;
 import com.jalleto.customer.util.SharedSetting;
+import com.alipay.sdk.auth.AlipaySDK;
+
+import cn.sharesdk.framework.Platform;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,8 +74,11 @@ public class AccountTest extends AppTest {
 	public void otherSignInsAreRefused() {
 		LoginActivity a = loginScreen(1);
 		click(a, R.id.imageView3);
+		assertEquals("QZone", Platform.lastAsked);
 		click(a, R.id.imageView2);
+		assertEquals("SinaWeibo", Platform.lastAsked);
 		click(a, R.id.imageView4);
+		assertNotNull(AlipaySDK.lastAuth);
 		idle(3500); // the refusals reach the app; it waits for an Alipay auth code that never comes
 		assertFalse(a.isFinishing());
 		assertEquals("", SharedSetting.getUser_id(a, ""));
