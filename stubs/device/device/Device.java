@@ -1,3 +1,8 @@
+// Stand-in for the device: starts the app's launcher activity in Robolectric as a tap on the icon would,
+// keeps the main looper running in real time, follows the activities the app starts and finishes, runs
+// view animations to their end as drawn frames do, has a made-up IMEI, and reads commands from standard
+// input, one a line: screen, tap <id-name or text>, tap <id-name> <n>, type <id-name> <text>,
+// scroll <id-name>, back, wait <seconds>, quit.
 package device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -5,18 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,26 +37,28 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowView;
 
 import shopserver.ShopServer;
 
-/**
- * Stand-in for the device: starts the app's launcher activity in Robolectric as a tap on the icon would,
- * keeps the main looper running in real time, follows the activities the app starts and finishes, and
- * reads commands from standard input, one a line: screen, tap <id-name or text>, type <id-name> <text>,
- * back, wait <seconds>, quit.
- */
+@Config(shadows = Device.Phone.class)
 @RunWith(RobolectricTestRunner.class)
 public class Device {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -61,8 +72,17 @@ public class Device {
 			System.setProperty("api.host", "http://127.0.0.1:" + server.port());
 		}
 		System.out.println("server " + System.getProperty("api.host"));
-		boolean ok = new JUnitCore().run(Request.method(Device.class, "run")).wasSuccessful();
-		System.exit(ok ? 0 : 1);
+		Result result = new JUnitCore().run(Request.method(Device.class, "run"));
+		for (Failure f : result.getFailures()) f.getException().printStackTrace(); // a crash: its stack trace
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	/** The phone's TelephonyManager, with a made-up IMEI as phones of the code's time have. */
+	@Implements(TelephonyManager.class)
+	public static class Phone extends ShadowTelephonyManager {
+		{
+			setDeviceId("867530021234560");
+		}
 	}
 
 	@Test
@@ -79,6 +99,7 @@ public class Device {
 		reader.setDaemon(true);
 		reader.start();
 
+		ShadowView.setUseRealViewAnimations(true); // pump() steps them as drawn frames would
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -87,24 +108,22 @@ public class Device {
 		System.out.println("ready");
 		while (true) {
 			pump();
+			if (stack.isEmpty()) { System.out.println("no screen left: the session ends"); return; }
 			String line = commands.poll(50, TimeUnit.MILLISECONDS);
 			if (line == null || line.trim().isEmpty()) continue;
 			String[] parts = line.trim().split("\\s+", 3);
-			try {
-				switch (parts[0]) {
-				case "quit": return;
-				case "screen": print(topRoot(), 0); break;
-				case "tap": tap(line.trim().substring(4).trim()); break;
-				case "type": type(parts[1], parts.length > 2 ? parts[2] : ""); break;
-				case "back": back(); break;
-				case "wait":
-					long end = System.currentTimeMillis() + (long) (Double.parseDouble(parts[1]) * 1000);
-					while (System.currentTimeMillis() < end) { pump(); Thread.sleep(20); }
-					break;
-				default: System.out.println("? screen | tap <id or text> | type <id> <text> | back | wait <s> | quit");
-				}
-			} catch (Exception e) {
-				System.out.println("error: " + e);
+			switch (parts[0]) { // what the app throws ends the session, as a crash does
+			case "quit": return;
+			case "screen": print(topRoot(), 0); break;
+			case "tap": tap(line.trim().substring(4).trim()); break;
+			case "type": type(parts[1], parts.length > 2 ? parts[2] : ""); break;
+			case "scroll": scroll(parts[1]); break;
+			case "back": back(); break;
+			case "wait":
+				long end = System.currentTimeMillis() + (long) (Double.parseDouble(parts[1]) * 1000);
+				while (System.currentTimeMillis() < end) { pump(); Thread.sleep(20); }
+				break;
+			default: System.out.println("? screen | tap <id or text> | tap <id> <n> | type <id> <text> | scroll <id> | back | wait <s> | quit");
 			}
 			pump();
 			System.out.println("ok");
@@ -116,6 +135,8 @@ public class Device {
 		long now = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - last)));
 		last = now;
+		WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+		for (String name : wm.getViewRootNames()) animate(wm.getRootView(name), SystemClock.uptimeMillis());
 		Application app = RuntimeEnvironment.getApplication();
 		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) open(next);
 		for (int i = stack.size() - 1; i >= 0; i--) {
@@ -186,6 +207,20 @@ public class Device {
 		if (i == stack.size() - 1) {
 			c.restart().start().resume();
 			System.out.println("screen: " + c.get().getClass().getSimpleName());
+		}
+	}
+
+	/** Steps the view animations of a window as a drawn frame does, so that each ends and its listeners fire. */
+	private void animate(View v, long now) {
+		Animation a = v.getAnimation();
+		if (a != null && !a.hasEnded()) {
+			View p = v.getParent() instanceof View ? (View) v.getParent() : v;
+			if (!a.isInitialized()) a.initialize(v.getWidth(), v.getHeight(), p.getWidth(), p.getHeight());
+			if (!a.getTransformation(now, new Transformation()) && !a.getFillAfter() && v.getAnimation() == a) v.clearAnimation();
+		}
+		for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+			View c = ((ViewGroup) v).getChildAt(i); // a listener may have taken children out
+			if (c != null && (c.getVisibility() == View.VISIBLE || c.getAnimation() != null)) animate(c, now);
 		}
 	}
 
@@ -269,8 +304,16 @@ public class Device {
 		return null;
 	}
 
+	/** tap <id-name> <n> takes the n-th item shown (from 1) of that list, grid or gallery; headers and empty cells do not count. */
 	private void tap(String key) {
-		View v = find(topRoot(), key);
+		Matcher m = Pattern.compile("(\\S+)\\s+(\\d+)").matcher(key);
+		View v = m.matches() ? find(topRoot(), m.group(1)) : null;
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			v = null;
+			for (int i = 0, n = Integer.parseInt(m.group(2)); i < list.getChildCount() && v == null; i++)
+				if (list.getAdapter().getItemViewType(list.getFirstVisiblePosition() + i) >= 0 && --n == 0) v = list.getChildAt(i);
+		} else v = find(topRoot(), key);
 		if (v == null) { System.out.println("not found: " + key); return; }
 		for (View c = v; ; ) {
 			ViewParent p = c.getParent();
@@ -280,7 +323,11 @@ public class Device {
 				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
 				return;
 			}
-			if (c.isClickable() || c.hasOnClickListeners()) { c.performClick(); return; }
+			if (c.isClickable() || c.hasOnClickListeners()) {
+				if (c.isClickable() && c.isEnabled()) c.performClick();
+				else System.out.println("disabled: " + key);
+				return;
+			}
 			if (!(p instanceof View)) break;
 			c = (View) p;
 		}
@@ -293,13 +340,28 @@ public class Device {
 		else System.out.println("no field: " + key);
 	}
 
+	/** The back key, down and up, to the top window (a dialog or pop-up, else the activity). */
 	private void back() {
 		View top = topRoot();
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d.getWindow() != null && d.getWindow().getDecorView() == top) { d.onBackPressed(); return; }
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Drags that list, grid or scroll view up by most of its height as a finger would, held still before it lifts. */
+	private void scroll(String key) throws InterruptedException {
+		View v = find(topRoot(), key);
+		if (v == null) { System.out.println("not found: " + key); return; }
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, from = at[1] + v.getHeight() * 0.9f, to = at[1] + v.getHeight() * 0.1f;
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 12; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			Thread.sleep(i == 11 ? 200 : 20);
+			pump();
+			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, from + (to - from) * Math.min(i, 10) / 10, 0);
+			v.getRootView().dispatchTouchEvent(e);
+			e.recycle();
 		}
-		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (pw != null && pw.isShowing() && pw.getContentView() != null && pw.getContentView().getRootView() == top) { pw.dismiss(); return; }
-		stack.get(stack.size() - 1).get().onBackPressed();
 	}
 }
