@@ -14,10 +14,14 @@ import com.jalleto.customer.main.HomeActivity;
 import com.jalleto.customer.main.MainApp;
 import com.jalleto.customer.main.OrderNewActivity;
 import com.jalleto.customer.main.R;
+import com.jalleto.customer.main.UserOrderActivity;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J18 add to the cart, J19 buy now, J20 the cart (Cart tab and checkout). */
 public class CartTest extends AppTest {
@@ -74,30 +78,34 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void cartTabPricesQuantitiesSelectionAndDelete() {
+	public void cartTabPricesQuantitiesSelectionAndPay() throws Exception {
 		login();
+		address("李四", 7, 8, 9, "8");
 		pick(goods("303"), R.id.tv_add_bag, "蓝色"); // sold from 2 up: 2 × 39
-		GoodsDetailActivity g = pick(goods("101"), R.id.tv_add_bag, "白色", "L");
-		HomeActivity h = start(HomeActivity.class);
+		pick(goods("101"), R.id.tv_add_bag, "白色", "L");
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity h = home.get();
 		click(h, R.id.main_tab_bag);
 		waitFor(() -> "共3件，合计：137元".equals(text(h, R.id.txt_allprice)));
 		assertEquals("纯棉圆领T恤 59元", text(row(h, 0), R.id.tv_name) + " " + text(row(h, 0), R.id.tv_price));
+		assertEquals("支付宝客户端支付", text(h, R.id.text_name));
 		row(h, 0).findViewById(R.id.button2).performClick();
 		waitFor(() -> "共4件，合计：196元".equals(text(h, R.id.txt_allprice)));
 		row(h, 1).findViewById(R.id.checkbox1).performClick();
 		waitFor(() -> "共2件，合计：118元".equals(text(h, R.id.txt_allprice)));
 
-		click(g, R.id.layout_bag);
-		OrderNewActivity o = next(g, OrderNewActivity.class);
-		waitFor(() -> row(o, 1) != null && "2".equals(text(row(o, 0), R.id.editText1)));
-		click(o, R.id.btn_edit);
-		assertTrue(row(o, 1).findViewById(R.id.btn_del).isShown());
-		row(o, 1).findViewById(R.id.btn_del).performClick();
-		assertEquals("确定要删除该商品吗？", text(dialog(), R.id.txt_content));
-		dialog().findViewById(R.id.btn_sure).performClick();
-		assertEquals(null, row(o, 1));
-		assertEquals(1, stored().size());
-		assertEquals("101", stored().get(0).getGoodsId());
+		click(h, R.id.tv_now_pay);
+		waitFor(() -> shop().orders.size() == 1);
+		Map<String, Object> od = record(shop().orders, 0);
+		waitFor(() -> MainApp.getAppInstance().hasNoPay); // Alipay answered: not paid
+		assertEquals("0 1 118.0", od.get("state") + " " + od.get("paymentId") + " " + od.get("totalPrice"));
+		assertEquals("1 303", stored().size() + " " + stored().get(0).getGoodsId()); // the line not chosen stays
+		home.pause().resume(); // back from the payment app
+		waitFor(() -> h.findViewById(R.id.layout_nopay).isShown());
+		click(h, R.id.layout_nopay);
+		UserOrderActivity u = next(h, UserOrderActivity.class);
+		assertEquals(2, u.getIntent().getIntExtra("orderType", 0));
+		waitFor(() -> od.get("orderNo").equals(text(u, R.id.order_num)));
 	}
 
 	@Test

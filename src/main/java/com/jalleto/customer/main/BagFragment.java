@@ -185,6 +185,10 @@ public class BagFragment extends ContentFragment implements OnClickListener {
 		textDoings = (TextView) getActivity().findViewById(R.id.text_doings);
 
 		layoutPay = (RelativeLayout) getActivity().findViewById(R.id.pay_bag);
+		if (MainApp.getAppInstance().payList == null) {
+			MainApp.getAppInstance().getPayType(layoutPay);
+		}
+		MainApp.getAppInstance().payLayout(layoutPay, MainApp.getAppInstance().default_pos, false);
 		if (Build.VERSION.SDK_INT >= 11) {
 			getActivity().findViewById(R.id.dotted_line1).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -1731,6 +1735,11 @@ public class BagFragment extends ContentFragment implements OnClickListener {
 			// already chosen.
 			if (isCommit&&MainApp.getAppInstance().cur_pos>0)
 				otherPayInfo();
+			break;
+		case R.id.tv_now_pay:
+			// With WeChat Pay chosen and WeChat missing, the tap does nothing.
+			if (isCommit && !(MainApp.getAppInstance().cur_pos == 3 && !Util.isWXAppInstalledAndSupported(getActivity(), api)))
+				commitOrder(0, -1);
 			break;
 		case R.id.mark_name:
 			forwardTo();

@@ -149,8 +149,6 @@ public class OrderNewActivity extends BaseActivity implements OnClickListener{
 		
 		getShareState();
 		findViewById(R.id.btn_back).setOnClickListener(this);
-		findViewById(R.id.btn_edit).setOnClickListener(this);
-		findViewById(R.id.btn_edit).setVisibility(View.VISIBLE);
 		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1) ;
 		progressDialog = CustomDialog.createDialog(this);
 		progressDialog.setCancelable(false);
@@ -1598,9 +1596,6 @@ public class OrderNewActivity extends BaseActivity implements OnClickListener{
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_back) {
 			finish();
-		} else if (v.getId() == R.id.btn_edit) {
-			isRecyleBack = !isRecyleBack;
-			setRecyleView();
 		} else if (v.getId() == R.id.btn_no) {
 			MainApp.getAppInstance().goHome();
 		} else if (v.getId() == R.id.layout_addads) {

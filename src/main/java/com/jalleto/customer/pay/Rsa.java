@@ -10,7 +10,7 @@ public class Rsa {
 	public static final String SIGN_ALGORITHMS = "SHA1WithRSA";
 
 	/**
-	 * 用PKCS8私钥（Base64）对内容做SHA1withRSA签名，返回Base64签名；签名失败（如无私钥）返回null
+	 * 用PKCS8私钥（Base64）对内容做SHA1withRSA签名，返回Base64签名；签名失败（如无私钥）返回空串，即不签名
 	 */
 	public static String sign(String content, String privateKey) {
 		try {
@@ -23,6 +23,6 @@ public class Rsa {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return null;
+		return "";
 	}
 }

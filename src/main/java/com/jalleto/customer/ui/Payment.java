@@ -53,7 +53,7 @@ public class Payment {
 			/**
 			 * 仅需对sign 做URL编码
 			 */
-			sign = sign == null ? "" : URLEncoder.encode(sign); // 无密钥则无签名, 支付宝答未支付
+			sign = URLEncoder.encode(sign);
 
 			/**
 			 * 完整的符合支付宝参数规范的订单信息
