@@ -100,6 +100,9 @@ public class CartTest extends AppTest {
 		waitFor(() -> MainApp.getAppInstance().hasNoPay); // Alipay answered: not paid
 		assertEquals("0 1 118.0", od.get("state") + " " + od.get("paymentId") + " " + od.get("totalPrice"));
 		assertEquals("1 303", stored().size() + " " + stored().get(0).getGoodsId()); // the line not chosen stays
+		click(h, R.id.main_tab_home); // the cart tab leaves after an order, its late price answer with it
+		idle(1000);
+		click(h, R.id.main_tab_bag);
 		home.pause().resume(); // back from the payment app
 		waitFor(() -> h.findViewById(R.id.layout_nopay).isShown());
 		click(h, R.id.layout_nopay);

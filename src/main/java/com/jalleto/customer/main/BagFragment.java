@@ -98,14 +98,20 @@ public class BagFragment extends ContentFragment implements OnClickListener {
 
 	private TextView tvOtherPay;
 	@Override
-	public void onDestroy() {
-		getActivity().unregisterReceiver(endReceiver);
-		clearData();
+	public void onDestroyView() {
+		// The cart's views are found through the activity: they are still there here, not in onDestroy.
 		if (commitIsOk) {
 			commitIsOk = false;
 			removeAllSeleItem();
 			saveState();
 		}
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		getActivity().unregisterReceiver(endReceiver);
+		clearData();
 		super.onDestroy();
 	}
 
@@ -1006,7 +1012,7 @@ public class BagFragment extends ContentFragment implements OnClickListener {
 
 		}
 
-		// Set on every successful order. onPause then skips saveState, and onDestroy removes the
+		// Set on every successful order. onPause then skips saveState, and onDestroyView removes the
 		// selected items before saving.
 		commitIsOk = true;
 		
@@ -1133,6 +1139,8 @@ public class BagFragment extends ContentFragment implements OnClickListener {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1,
 							GoodsPriceResponce t) {
+						if (getActivity() == null)
+							return;
 						if (t!=null && t.success()) {
 							canSele = true;
 							upatePrice(t);
@@ -1639,7 +1647,7 @@ public class BagFragment extends ContentFragment implements OnClickListener {
 			progressDialog.dismiss();
 		}
 		super.onPause();
-		// Promotion choices are saved unless an order was just created. In that case onDestroy
+		// Promotion choices are saved unless an order was just created. In that case onDestroyView
 		// removes the paid items first, then saves.
 		if (!commitIsOk) {
 			saveState();
