@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -65,6 +66,13 @@ public class GoodsPageTest extends AppTest {
 		ImagesActivity gallery = next(gd, ImagesActivity.class);
 		assertEquals(0, gallery.getIntent().getIntExtra("ImagesActivity_index", -1));
 		assertEquals(2, ((ViewPager) gallery.findViewById(R.id.viewpager)).getAdapter().getCount());
+
+		GoodsDetailActivity gif = FavouritesTest.goods("102"); // a goods with a GIF: its first picture plays it
+		pager = (ViewPager) gif.findViewById(R.id.viewpager);
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		ImageView played = (ImageView) gif.findViewById(R.id.imageviewGif);
+		waitFor(() -> played.isShown() && played.getDrawable() != null);
 	}
 
 	@Test
