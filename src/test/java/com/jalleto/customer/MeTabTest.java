@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -99,7 +101,9 @@ public class MeTabTest extends AppTest {
 		updateDialog().findViewById(R.id.btn_cancel).performClick();
 		click(h, R.id.cell_version);
 		assertEquals("9.1", MainApp.getAppInstance().getVersionInfo().getNow());
-		assertTrue(updateDialog() != null);
+		updateDialog().findViewById(R.id.btn_update).performClick();
+		assertEquals("下载开始...", toast());
+		assertEquals(1, shadowOf((DownloadManager) h.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 	}
 
 	@Test

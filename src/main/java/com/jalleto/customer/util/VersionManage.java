@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.text.Html;
 import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
@@ -138,7 +139,7 @@ public class VersionManage {
 		DownloadManager dManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		Uri uri = Uri.parse(url);
 		DownloadManager.Request request = new DownloadManager.Request(uri);
-		String path="/mkf/download";
+		String path=Environment.DIRECTORY_DOWNLOADS;
 	    request.setDestinationInExternalPublicDir(path, "maikefeng.apk");
 	    request.setDescription("ShopApp更新下载");
 	    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
