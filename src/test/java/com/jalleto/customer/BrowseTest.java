@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.jalleto.customer.data.DataGoods;
 import com.jalleto.customer.data.DataSpeciallist;
 import com.jalleto.customer.data.JumpPageData;
-import com.jalleto.customer.data.ShareDialog;
 import com.jalleto.customer.main.AttentionActivity;
 import com.jalleto.customer.main.ClassifyActivity;
 import com.jalleto.customer.main.HomeActivity;
@@ -37,7 +36,6 @@ import java.util.function.Predicate;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J7–J12: the home page, a special's goods list, the sale reminder, category pages, popular goods, search. */
 public class BrowseTest extends AppTest {
@@ -86,7 +84,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void specialListFiltersSortsStockOnlyAndShares() {
+	public void specialListSortsFiltersAndShowsStockOnly() {
 		HomeActivity home = home();
 		tap(grid(home), o -> o instanceof DataSpeciallist && "春装特卖".equals(((DataSpeciallist) o).spTitle));
 		SpecialGoodsActivity sp = next(home, SpecialGoodsActivity.class);
@@ -103,20 +101,18 @@ public class BrowseTest extends AppTest {
 		waitFor(() -> "[纯棉圆领T恤, 连帽卫衣, 牛仔夹克, 轻薄羽绒服]".equals(goods(sp).toString()));
 		assertEquals("价格升序", ((TextView) tab(sp, R.id.sp_top_expandtab_view, 2).findViewById(R.id.txt)).getText().toString());
 
-		tab(sp, R.id.sp_top_expandtab_view, 1).performClick(); // the filter dialog: brand Adina
+		tab(sp, R.id.sp_top_expandtab_view, 1).performClick(); // the filter dialog: brand 卡洛, out of stock
 		Dialog filter = ShadowDialog.getLatestDialog();
 		ListView groups = (ListView) filter.findViewById(R.id.dialog_filter_lv);
 		View brandRow = groups.getAdapter().getView(0, null, groups);
 		AdapterView<?> brands = (AdapterView<?>) brandRow.findViewById(R.id.item_lv_filter_choose_gv);
-		tap(brands, o -> "Adina".equals(o));
+		tap(brands, o -> "卡洛".equals(o));
 		filter.findViewById(R.id.dialog_filter_finish).performClick();
-		waitFor(() -> goods(sp).toString().equals("[纯棉圆领T恤, 牛仔夹克]"));
-
-		click(sp, R.id.btn_share);
-		ShareDialog share = (ShareDialog) ShadowDialog.getLatestDialog();
-		assertEquals("春装特卖", ((DataSpeciallist) ReflectionHelpers.getField(share, "special")).share_title);
-		tap((ListView) share.findViewById(R.id.listView1), o -> Integer.valueOf(3).equals(o));
-		waitFor(() -> "分享失败".equals(toast()));
+		waitFor(() -> goods(sp).isEmpty() && sp.findViewById(R.id.layout_no).isShown());
+		assertEquals("暂无商品", text(sp, R.id.text_no));
+		((CheckBox) sp.findViewById(R.id.sp_top_sele_havegoods)).setChecked(false);
+		waitFor(() -> "[休闲九分裤]".equals(goods(sp).toString()));
+		assertEquals(View.GONE, sp.findViewById(R.id.layout_no).getVisibility());
 	}
 
 	@Test

@@ -1130,6 +1130,8 @@ public class SpecialGoodsFragment extends ImageLoaderFragment2 implements Search
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) gridView.getLayoutParams();
                 lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 gridView.setLayoutParams(lp);
+                view.findViewById(R.id.layout_no).setVisibility(View.GONE);
+                view.findViewById(R.id.layout_content).setVisibility(View.VISIBLE);
                 totalNum = spGoodsData.getTotals();
                 DataSpeciallist mDataSp = new DataSpeciallist();
                 if (!Util.isEmpty(spGoodsData.getImgUrl())) {
