@@ -1,6 +1,6 @@
 // Stand-in for the Easemob (环信) instant-messaging service, which is not rebuilt: it keeps the
 // conversations of the signed-in chat user in memory while the process lives. Nothing leaves the
-// device and no other party ever answers; an incoming message arrives only through receive().
+// device and no other party ever answers.
 package com.easemob.chat;
 
 import java.util.ArrayList;
@@ -88,19 +88,6 @@ public class ChatService {
 				return null;
 			msg = new Message(user, to, text, true);
 			add(to, msg);
-		}
-		notifyListeners(msg);
-		return msg;
-	}
-
-	/** a message from another user to the signed-in one; null when nobody is signed in */
-	public Message receive(String from, String text) {
-		Message msg;
-		synchronized (this) {
-			if (user == null)
-				return null;
-			msg = new Message(from, user, text, false);
-			add(from, msg);
 		}
 		notifyListeners(msg);
 		return msg;

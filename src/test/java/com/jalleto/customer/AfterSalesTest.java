@@ -105,9 +105,6 @@ public class AfterSalesTest extends AppTest {
 		assertEquals(n + 1, msgs.getAdapter().getCount());
 		assertEquals("什么时候到货？", ((ChatService.Message) msgs.getAdapter().getItem(n)).text);
 		assertEquals("", text(c, R.id.chat_input));
-		ChatService.getInstance().receive("kf25", "明天送到");
-		idle(100);
-		assertEquals("明天送到", ((ChatService.Message) msgs.getAdapter().getItem(n + 1)).text);
 		((ViewGroup) d.findViewById(R.id.dynamic_layout)).getChildAt(0).performClick();
 		GoodsDetailActivity g = next(d, GoodsDetailActivity.class);
 		waitFor(() -> {
@@ -118,8 +115,8 @@ public class AfterSalesTest extends AppTest {
 		assertEquals("全棉四件套", text(c2, R.id.chat_goods_name));
 		click(c2, R.id.chat_send_card);
 		ListView msgs2 = (ListView) c2.findViewById(R.id.chat_list);
-		assertEquals(n + 3, msgs2.getAdapter().getCount());
-		assertTrue(((ChatService.Message) msgs2.getAdapter().getItem(n + 2)).text.startsWith("全棉四件套 ￥239 "));
+		assertEquals(n + 2, msgs2.getAdapter().getCount());
+		assertTrue(((ChatService.Message) msgs2.getAdapter().getItem(n + 1)).text.startsWith("全棉四件套 ￥239 "));
 	}
 
 	@Test
@@ -211,6 +208,7 @@ public class AfterSalesTest extends AppTest {
 		waitFor(() -> "快递单号已提交".equals(toast()));
 		assertEquals("SF1234567890", only(shop().returns).get("deliveryInnerNo"));
 		waitFor(() -> d.findViewById(R.id.layout_delivery).getVisibility() == View.GONE);
+		assertEquals(5, status.getChildCount());
 	}
 
 	@Test

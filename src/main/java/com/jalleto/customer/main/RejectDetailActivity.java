@@ -325,6 +325,7 @@ public class RejectDetailActivity extends BaseActivity {
                         List<ReturnGoodsDetailResponce.statusData> statusList=data.getStatus();
                         if(statusList != null){
                                 final RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_status_name);
+                                layout.removeAllViews();
                                 final TextView textView1 = new TextView(context);
                                 final ImageView img1 = (ImageView) findViewById(R.id.iv_status1);
                                 final TextView textLine1 = (TextView) findViewById(R.id.tv_line1);
@@ -356,8 +357,6 @@ public class RejectDetailActivity extends BaseActivity {
                                 }else{
                                         img1.setImageResource(R.drawable.return_default);
                                 }
-                                // Labels are added to layout_status_name, which this method never
-                                // clears. Calling it again stacks more labels.
                                 layout.addView(textView1);
 
                                 final TextView textView2 = new TextView(context);
