@@ -67,15 +67,6 @@ public class ShopServer {
 		return shop;
 	}
 
-	public void stop() {
-		try {
-			front.close();
-		} catch (IOException e) {
-		}
-		http.stop(0);
-		pool.shutdownNow();
-	}
-
 	// ---- hooks for tests ----
 
 	/** The last SMS code issued to this mobile (for operate 1 register, 2 recover), or null. */
@@ -91,11 +82,6 @@ public class ShopServer {
 	/** Moves an order on: 1 paid, 5 shipped, 7 received, 10 completed. */
 	public boolean setOrderState(String orderNo, int state) {
 		return shop.setOrderState(orderNo, state);
-	}
-
-	/** Finishes a return: refunded. */
-	public boolean refund(String returnNo) {
-		return shop.refund(returnNo);
 	}
 
 	/** Sets the version the server offers (Other&a=version): now, type (0 none, 1 silent, 3 forced, else optional). */

@@ -5,9 +5,6 @@ import android.content.Context;
 
 public class ShareSDK {
 
-	private ShareSDK() {
-	}
-
 	public static void initSDK(Context context) {
 	}
 

@@ -7,9 +7,6 @@ import java.util.Map;
 
 public class MobclickAgent {
 
-	private MobclickAgent() {
-	}
-
 	public static void openActivityDurationTrack(boolean track) {
 	}
 

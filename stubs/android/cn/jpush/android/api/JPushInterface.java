@@ -5,9 +5,6 @@ import android.content.Context;
 
 public class JPushInterface {
 
-	private JPushInterface() {
-	}
-
 	public static void setDebugMode(boolean debug) {
 	}
 

@@ -9,9 +9,6 @@ public class AlipaySDK {
 
 	public static volatile APAuthInfo lastAuth;
 
-	private AlipaySDK() {
-	}
-
 	public static void auth(Activity activity, APAuthInfo info) {
 		lastAuth = info;
 		Log.w("AlipaySDK", "quick sign-in is not available");
