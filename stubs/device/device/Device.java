@@ -304,7 +304,10 @@ public class Device {
 		return null;
 	}
 
-	/** tap <id-name> <n> takes the n-th item shown (from 1) of that list, grid or gallery; headers and empty cells do not count. */
+	/**
+	 * tap <id-name> <n> takes the n-th item shown (from 1) of that list, grid or gallery (headers and empty cells do
+	 * not count), or of another view group the n-th shown view under it that has a click listener.
+	 */
 	private void tap(String key) {
 		Matcher m = Pattern.compile("(\\S+)\\s+(\\d+)").matcher(key);
 		View v = m.matches() ? find(topRoot(), m.group(1)) : null;
@@ -313,7 +316,8 @@ public class Device {
 			v = null;
 			for (int i = 0, n = Integer.parseInt(m.group(2)); i < list.getChildCount() && v == null; i++)
 				if (list.getAdapter().getItemViewType(list.getFirstVisiblePosition() + i) >= 0 && --n == 0) v = list.getChildAt(i);
-		} else v = find(topRoot(), key);
+		} else if (v instanceof ViewGroup) v = listened((ViewGroup) v, new int[] {Integer.parseInt(m.group(2))});
+		else v = find(topRoot(), key);
 		if (v == null) { System.out.println("not found: " + key); return; }
 		for (View c = v; ; ) {
 			ViewParent p = c.getParent();
@@ -331,7 +335,22 @@ public class Device {
 			if (!(p instanceof View)) break;
 			c = (View) p;
 		}
-		v.performClick();
+		long t = SystemClock.uptimeMillis(); // nothing clickable: a finger's touch down and up at its centre
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+	}
+
+	/** The n[0]-th shown view under g, in tree order, that a finger reaches: it has a click listener and no such view inside. */
+	private View listened(ViewGroup g, int[] n) {
+		for (int i = 0; i < g.getChildCount(); i++) {
+			View c = g.getChildAt(i), f = null;
+			int before = n[0];
+			if (!c.isShown()) continue;
+			if (c instanceof ViewGroup) f = listened((ViewGroup) c, n);
+			if (f == null && n[0] == before && c.hasOnClickListeners() && --n[0] == 0) f = c;
+			if (f != null) return f;
+		}
+		return null;
 	}
 
 	private void type(String key, String text) {
