@@ -31,7 +31,7 @@ public class AddressAdapter extends CommonAdapter<HashMap<String, Object>>
 {
 	ImageView item_check;
 	int flag;
-	private int change;
+	private int change = -1;
 	private int cur_pos;
 	
 	public AddressAdapter(Context context, List<HashMap<String, Object>> adds_list, int position)
@@ -56,8 +56,8 @@ public class AddressAdapter extends CommonAdapter<HashMap<String, Object>>
         holder.item_date =(TextView)v.findViewById(R.id.text_date);
         holder.item_edit =(ImageView)v.findViewById(R.id.eidt_image);
         holder.img_delete = (ImageView)v.findViewById(R.id.img_delete);
-        // item_check holds only the icon of the most recently built holder, so the click handler
-        // below changes that one view rather than the clicked row's icon.
+        // item_check holds only the icon of the most recently built holder; the click handler
+        // below works on the clicked row's own holder instead.
         item_check =holder.item_icon;
         
        return holder;
@@ -74,18 +74,18 @@ public class AddressAdapter extends CommonAdapter<HashMap<String, Object>>
 			public void onClick(View arg0) 
 			{
 				
-				// change is assigned position just before the comparison, so the test always
-				// passes and the pressed radiobox image is always set.
+				// The tapped row becomes the selected one; every row is rebound to show it.
 				change = position;
-				if (change==position) 
-				{
-					item_check.setImageResource(R.drawable.order_rec_radiobox_press);	
-				}else 
-				{
-					item_check.setImageResource(R.drawable.order_rec_radiobox);
-				}
+				notifyDataSetChanged();
 			}
 		});
+		if (change==position) 
+		{
+			holder.item_icon.setImageResource(R.drawable.order_rec_radiobox_press);	
+		}else 
+		{
+			holder.item_icon.setImageResource(R.drawable.order_rec_radiobox);
+		}
 		// A change value of 1 on the application object puts every row in delete mode: delete
 		// shown, edit hidden.
 		MainApp app = (MainApp)context.getApplicationContext();
