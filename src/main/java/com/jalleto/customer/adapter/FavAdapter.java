@@ -173,9 +173,8 @@ public class FavAdapter extends CommonAdapter<FavData>
 				// 点击完成后请求并且刷新
 				String goodid = null;
 				String userid = null;
-				// A size equal to i still passes this test, and then get(i) throws
-				// IndexOutOfBoundsException.
-				if (datalist.size() >= i) 
+				// Only an index still inside the list is read and removed.
+				if (datalist.size() > i) 
 				{
 					goodid = datalist.get(i).getGoods_id();
 					userid = MainApp.getAppInstance().getUser_id();
