@@ -134,6 +134,7 @@ public class FilterLvAdapter extends BaseAdapter{
 		if(isAttention==false){
 			StringBuilder type=null;;
 			StringBuilder typeId=null;
+			boolean isFirst=true;
 			for(int i=0;i<dfs.length;i++){
 				if(dfs[i].selectTypeId.size()==0||dfs[i].selectTypeId.get(0).isEmpty()){
 					continue;
@@ -142,9 +143,10 @@ public class FilterLvAdapter extends BaseAdapter{
 						type=new StringBuilder("&attr_type=");
 						typeId=new StringBuilder("&attr_type_id=");
 					}
-					// Only index 0 omits the leading "|". When group 0 is skipped, the first
-					// appended group starts with "|".
-					if(i==0){
+					// Only the first appended group omits the leading "|", even when earlier
+					// groups are skipped.
+					if(isFirst){
+						isFirst=false;
 						type.append(dfs[i].type);// 第一次append
 						int size=dfs[i].selectTypeId.size();
 						for(int j=0;j<size;j++){
