@@ -145,6 +145,8 @@ public class GoodAdapter extends ImageLoaderAdapter {
 			view.findViewById(R.id.textView4).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.relativeLayout1).setVisibility(View.INVISIBLE);
 		}else{
+			view.findViewById(R.id.textView4).setVisibility(View.INVISIBLE);
+			view.findViewById(R.id.relativeLayout1).setVisibility(View.VISIBLE);
 			TextView tv = (TextView) view.findViewById(R.id.textView3);
 			tv.setText(String.valueOf(dsg.gsSurplusNum));
 			if(dsg.gsSurplusNum < 10){
