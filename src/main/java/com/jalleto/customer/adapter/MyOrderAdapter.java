@@ -174,6 +174,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		holder.payBtn.setVisibility(View.GONE);
 		holder.otherPayAgainBtn.setVisibility(View.GONE);
 		holder.otherPaySuccessBtn.setVisibility(View.GONE);
+		holder.waitOtherPayTv.setVisibility(View.GONE);
 		// orderState must be numeric text when it is non-empty, otherwise parseInt throws while
 		// the row is bound.
 		if (!TextUtils.isEmpty(orderState)) {
@@ -207,8 +208,8 @@ public class MyOrderAdapter extends BaseAdapter {
 					}
 				}
 				if (!TextUtils.isEmpty(isProxyPay) && isProxyPay.equals("1")) {
-					// waitOtherPayTv is never reset to GONE, so a recycled row can keep showing
-					// this text for other orders.
+					// waitOtherPayTv is reset to GONE above, so only friend-paid unpaid orders
+					// show this text.
 					holder.waitOtherPayTv.setVisibility(View.VISIBLE);
 					holder.waitOtherPayTv.setText("等待好友付款");
 					holder.btnsRl.setVisibility(View.VISIBLE);
@@ -354,14 +355,16 @@ public class MyOrderAdapter extends BaseAdapter {
 
 
 	/**
-	 * Captures the row position when the row is bound. The callback removes by that index, which
-	 * assumes the list has not shifted since then.
+	 * Captures the row's order when the row is bound. The callback removes that order, wherever
+	 * it sits in the list by then.
 	 */
 	class DeleOrderClick implements View.OnClickListener {
 		private String orderNo;
 		private int position;
+		private OrderListData order;
 		public DeleOrderClick(int position) {
 			this.position = position;
+			this.order = getItem(position);
 			this.orderNo = getItem(position).getOrderNo();
 		}
 		public void onClick(View v) {
@@ -369,7 +372,7 @@ public class MyOrderAdapter extends BaseAdapter {
 				@Override
 				public void onResult(boolean isSuccess, String result) {
 					if (isSuccess) {
-						ordsList.remove(position);
+						ordsList.remove(order);
 						notifyDataSetChanged();	
 					}
 					Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
@@ -386,8 +389,10 @@ public class MyOrderAdapter extends BaseAdapter {
 	class CancelOrderClick implements View.OnClickListener {
 		private String orderNo;
 		private int position;
+		private OrderListData order;
 		public CancelOrderClick(int position) {
 			this.position=position;
+			this.order = getItem(position);
 			this.orderNo = getItem(position).getOrderNo();
 		}
 		public void onClick(View v) {
@@ -399,14 +404,14 @@ public class MyOrderAdapter extends BaseAdapter {
 						// filters it stays, marked as state "21" with a manual-cancel label, so
 						// the delete button appears for it.
 						if(((UserOrderActivity) context).orderType==2){
-							ordsList.remove(position);
+							ordsList.remove(order);
 						    if(ordsList.size()==0){
 							    ((UserOrderActivity) context).layout_no.setVisibility(View.VISIBLE);		
 						    }
 						}
 						else{
-							ordsList.get(position).setOrderState("21");
-							ordsList.get(position).getStateText().setText("用户手动取消");
+							order.setOrderState("21");
+							order.getStateText().setText("用户手动取消");
 						}
 						
 						notifyDataSetChanged();	
