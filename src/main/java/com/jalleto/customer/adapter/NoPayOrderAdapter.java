@@ -35,6 +35,7 @@ public class NoPayOrderAdapter extends CommonAdapter<OrderListData> {
 	 * @param data
 	 */
 	private void setView(OrderListData data,ViewHold viewHold) {
+		viewHold.layoutIv.removeAllViews();
 		if (data==null||data.getAlbum()==null) {
 			return;
 		}
@@ -65,8 +66,8 @@ public class NoPayOrderAdapter extends CommonAdapter<OrderListData> {
 	        	imgGood.setTag(data.getAlbum().get(i).getImg640url());
 	        	imgLoad.DisplayImage(data.getAlbum().get(i).getImg640url(), null, imgGood);
 			}
-	        // Views are appended to layoutIv and nothing here removes earlier ones, so a reused
-	        // row keeps its previous thumbnails unless the layout is cleared elsewhere.
+	        // Views are appended to layoutIv, which is cleared at the start of each bind so a
+	        // reused row shows only this order's thumbnails.
 	        if (i<6) {
 	        	viewHold.layoutIv.addView(imgGood);
 			}
