@@ -116,9 +116,8 @@ public class OrderAdapter extends BaseAdapter{
 		item_delete.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
     			String orderNo=null;
-    			// The check allows position == size, where get would throw
-    			// IndexOutOfBoundsException.
-    			if (ordsList.size()>=position) {
+    			// Only a position still inside the list is read.
+    			if (ordsList.size()>position) {
 					orderNo=ordsList.get(position).getOrderNo();
 					OrderAdapter.this.notifyDataSetChanged();
 				}
@@ -253,7 +252,7 @@ public class OrderAdapter extends BaseAdapter{
 	 * @param order_no
 	 * @param ps
 	 */
-	private void del_order(String order_no,final int ps,final int order_state) {
+	private void del_order(final String order_no,final int ps,final int order_state) {
 	    // The order number is appended without URL encoding; a null value is sent as the text
 	    // "null".
 	    String url = JsonRequest.HOST + "m=Order&a=del&user_id="+MainApp.getAppInstance().getUser_id()
@@ -270,9 +269,14 @@ public class OrderAdapter extends BaseAdapter{
 				if (response != null) {
 					try {
 						if (response.getInt("result") == 1) {
-							// The row is removed by its position at the time of the click; if the
-							// list changed since, a different row may be removed.
-							ordsList.remove(ps);
+							// The row is removed by its order number, so a change to the list
+							// since the click does not remove a different row.
+							for (int i = 0; i < ordsList.size(); i++) {
+								if (order_no != null && order_no.equals(ordsList.get(i).getOrderNo())) {
+									ordsList.remove(i);
+									break;
+								}
+							}
 						}
 						Toast.makeText(context, response.getString("message"), Toast.LENGTH_SHORT).show();
 						// The refresh and the server message are shown whatever the result value;
