@@ -23,7 +23,10 @@ public class AllGoodsFragment extends BaseFragment {
 		// On a later call the cached view is reused, so it is detached from its old parent first;
 		// otherwise adding it to the new container would fail.
 		if (view != null) {
-			((ViewGroup) view.getParent()).removeAllViews();
+			ViewGroup parent = (ViewGroup) view.getParent();
+			if (parent != null) {
+				parent.removeAllViews();
+			}
 		} else {
 			view = inflater.inflate(R.layout.all_goods_view, container, false);
 			sgFragment =  new SpecialGoodsFragment();
