@@ -97,15 +97,13 @@ public class AskForReturnActivity extends BaseActivity implements View.OnClickLi
 		initListener();
 		initData();
 		// Restore runs after initData and initView, so the adapter already exists and receives the
-		// restored list; a pending camera path is appended because the camera result may arrive
+		// restored list; a pending camera path is restored because the camera result may arrive
 		// after recreation.
 		if (savedInstanceState != null) {  
 		    pathList = savedInstanceState.getStringArrayList("pathList");
 		    photoPath = savedInstanceState.getString("photoPath");
+		    mCurrentPhotoPath = photoPath;
 		    if (pathList != null) {
-		    	if (!TextUtils.isEmpty(photoPath)) {
-		    		pathList.add(photoPath);
-				}
                 MainApp.getAppInstance().setPhotoNum(pathList.size());  
                 adapter.myNotifyDataSetChanged(pathList);
 		    }
@@ -358,10 +356,14 @@ public class AskForReturnActivity extends BaseActivity implements View.OnClickLi
 			try {
 				File file = new File(imagePath);
 				// Each image is sent as its own part, uploadFile0, uploadFile1 and so on; if any
-				// file cannot be attached the whole submit stops, leaving the upload dialog on
-				// screen.
+				// file cannot be attached the whole submit stops and the upload dialog is
+				// dismissed.
 				params.put("uploadFile"+i,file);
 			}catch (Exception e) {
+				if (upDialog!=null && upDialog.isShowing()) {
+					upDialog.dismiss();
+				}
+				Toast.makeText(context, getString(R.string.submit_fail), Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
