@@ -125,7 +125,7 @@ public class AskForReturnActivity2 extends BaseActivity implements View.OnClickL
 				
 				// A camera shot started before the activity was destroyed is not yet in the saved
 				// list, so its path is appended here to be decoded with the rest.
-				if (!TextUtils.isEmpty(photoPath)) {
+				if (!TextUtils.isEmpty(photoPath) && !pathList.contains(photoPath)) {
 					pathList.add(photoPath);
 				}
 				Thread setBitmapThread = new Thread(new MyRunnable2());
@@ -259,27 +259,23 @@ public class AskForReturnActivity2 extends BaseActivity implements View.OnClickL
 	};
 	
 	public class MyRunnable implements Runnable{
+		private final ArrayList<String> photos = photoList;
 
 		@Override
 		public void run() {
-			// Runs off the UI thread; bitmapList and pathBitmapList are mutated here, and the
-			// adapter is only told to refresh through message 103 once the loop ends.
-			for (int i = 0; i < photoList.size(); i++) {
+			// Runs off the UI thread; bitmaps are decoded here and added to bitmapList and
+			// pathBitmapList on the UI thread, and the adapter is told to refresh through
+			// message 103 once the loop ends.
+			for (int i = 0; i < photos.size(); i++) {
 				try {
-					minBitmap = PictureUtil.getSmallBitmap(photoList.get(i), 100, 100);
-					myBitmap = getResultBitmap(photoList.get(i));
-					if(myBitmap != null){
-						// Thumbnails go in at index 0 so the add-photo placeholder stays last,
-						// which is the position the grid click listener tests for.
-						bitmapList.add(0, minBitmap);
-						pathBitmapList.add(myBitmap);
-					}
-					// The grid holds at most three cells; once a fourth appears, the last cell
-					// (the placeholder) is dropped and the max flag stops further picking.
-					if (bitmapList.size() > 3) {
-						MainApp.getAppInstance().setMax(true);
-						bitmapList.remove(bitmapList.size() -1);
-					}
+					final Bitmap small = PictureUtil.getSmallBitmap(photos.get(i), 100, 100);
+					final Bitmap result = getResultBitmap(photos.get(i));
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							addDecodedBitmap(small, result);
+						}
+					});
 				} catch (Exception e) {
 				}
 			} 
@@ -289,23 +285,23 @@ public class AskForReturnActivity2 extends BaseActivity implements View.OnClickL
 	}
 	
 	public class MyRunnable2 implements Runnable{
+		private final ArrayList<String> paths = new ArrayList<String>(pathList);
+
 		@Override
 		public void run() {
-			for (int i = 0; i < pathList.size(); i++) {
+			for (int i = 0; i < paths.size(); i++) {
 				try {
-					minBitmap = PictureUtil.getSmallBitmap(pathList.get(i), 100, 100);
-					myBitmap = getResultBitmap(pathList.get(i));
+					final Bitmap small = PictureUtil.getSmallBitmap(paths.get(i), 100, 100);
+					final Bitmap result = getResultBitmap(paths.get(i));
 					// A photo that getResultBitmap rejects is kept in pathList but gets no
 					// thumbnail and no upload bitmap, so the two bitmap lists can be shorter than
 					// pathList.
-					if(myBitmap != null){
-						bitmapList.add(0, minBitmap);
-						pathBitmapList.add(myBitmap);
-					}
-					if (bitmapList.size() > 3) {
-						MainApp.getAppInstance().setMax(true);
-						bitmapList.remove(bitmapList.size() -1);
-					}
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							addDecodedBitmap(small, result);
+						}
+					});
 				} catch (Exception e) {
 				}
 				// Unlike MyRunnable, a refresh is posted after every restored photo.
@@ -314,10 +310,31 @@ public class AskForReturnActivity2 extends BaseActivity implements View.OnClickL
 		}
 	}
 	
+	private void addDecodedBitmap(Bitmap small, Bitmap result) {
+		if (result != null && pathBitmapList.size() < 3) {
+			// Thumbnails go in at index 0 so the add-photo placeholder stays last,
+			// which is the position the grid click listener tests for.
+			bitmapList.add(0, small);
+			pathBitmapList.add(result);
+		}
+		// The grid holds at most three cells; once a fourth appears, the last cell
+		// (the placeholder) is dropped and the max flag stops further picking.
+		if (bitmapList.size() > 3) {
+			MainApp.getAppInstance().setMax(true);
+			bitmapList.remove(bitmapList.size() -1);
+		}
+	}
+	
 	@SuppressLint("NewApi")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CAMERA) {
+			if (resultCode != RESULT_OK && photoPath != null) {
+				pathList.remove(photoPath);
+			}
+			photoPath = null;
+		}
 		//返回多张照片  
 		if (requestCode == 0) {  
 			try { 
