@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -629,8 +630,8 @@ public class BagFragment extends ContentFragment implements OnClickListener {
 				selectBtView = arg0;
 
 				// canSele blocks further taps while a price request is in flight. Only
-				// countAllPrice's success (when the response reports success) or its failure sets
-				// it back to true. The coupon path that opens the coupon page sends no request, so
+				// countAllPrice's reply, whatever its result, or its failure sets it back to
+				// true. The coupon path that opens the coupon page sends no request, so
 				// it restores the previous value itself.
 				boolean canSeleTem = canSele;
 				if (!canSele)
@@ -936,13 +937,13 @@ public class BagFragment extends ContentFragment implements OnClickListener {
 		}
 		String markStr = strRemark;
 
-		String str = "&is_invoice="+is_invoice+"&invoice_title="+strInvoice;
+		String str = "&is_invoice="+is_invoice+"&invoice_title="+Uri.encode(strInvoice);
 		
 		String url = new StringBuilder().append(JsonRequest.HOST)
 				.append("m=Order&a=add")
 				.append("&address_id=").append(adress_id)
 				.append("&amount=").append(Util.floatTrans(totalPrice))
-				.append("&remark=").append(markStr).append("&goods_id=")
+				.append("&remark=").append(Uri.encode(markStr)).append("&goods_id=")
 				.append(ids.toString()).append("&num=").append(nums)
 				.append("&spec_id=").append(sids.toString())
 				.append("&activity_id=").append(acts.toString())
@@ -1141,8 +1142,8 @@ public class BagFragment extends ContentFragment implements OnClickListener {
 							GoodsPriceResponce t) {
 						if (getActivity() == null)
 							return;
+						canSele = true;
 						if (t!=null && t.success()) {
-							canSele = true;
 							upatePrice(t);
 							List<DataPromotion> array = t.getActivitys();
 
@@ -1492,8 +1493,8 @@ public class BagFragment extends ContentFragment implements OnClickListener {
 
 				updateDopSelectStatus("crazyCoin");
 
-				btn.setImageResource(R.drawable.login_checkbox);
-				setSeleActivityId(false, dataPromotion.activityId);
+				btn.setImageResource(R.drawable.login_checkbox_press);
+				setSeleActivityId(true, dataPromotion.activityId);
 				countAllPrice();
 				super.onActivityResult(requestCode, resultCode, data);
 				return;
@@ -1512,7 +1513,7 @@ public class BagFragment extends ContentFragment implements OnClickListener {
 						dateTv.setText(addressInfo[3]);
 					}
 					((TextView) getActivity().findViewById(R.id.layout_addads)).setVisibility(View.GONE);
-					((TextView) getActivity().findViewById(R.id.layout_address)).setVisibility(View.VISIBLE);
+					getActivity().findViewById(R.id.layout_address).setVisibility(View.VISIBLE);
 					super.onActivityResult(requestCode, resultCode, data);
 					return;
 				}
@@ -1571,7 +1572,7 @@ public class BagFragment extends ContentFragment implements OnClickListener {
 				dop.isSele = !dop.isSele;
 
 				ImageView btn = (ImageView) view.findViewById(R.id.img_sele);
-				btn.setImageResource(R.drawable.login_checkbox_press);
+				btn.setImageResource(R.drawable.login_checkbox);
 				setSeleActivityId(false, dop.activityId);
 				break;
 			}
