@@ -61,7 +61,10 @@ public class BrandWallFragment extends ContentFragment implements StickyListHead
 		// The inflated view is kept across view recreation; it must be detached from its old
 		// parent before being returned again, or adding it to the new container fails.
 		if (null != view) {
-			((ViewGroup) view.getParent()).removeAllViews();
+			ViewGroup parent = (ViewGroup) view.getParent();
+			if (parent != null) {
+				parent.removeView(view);
+			}
 		} else {
 			view = inflater.inflate(R.layout.brand_view, container, false);
 			initView(view);
