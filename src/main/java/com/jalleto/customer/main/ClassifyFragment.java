@@ -162,7 +162,10 @@ public class ClassifyFragment extends ImageLoaderFragment2 implements CustomWebV
 		// The cached view is detached from its old parent so it can be returned again without an
 		// "already has a parent" error.
 		if (view != null) {
-			((ViewGroup) view.getParent()).removeAllViews();
+			ViewGroup parent = (ViewGroup) view.getParent();
+			if (parent != null) {
+				parent.removeView(view);
+			}
 			return view;
 		}
 
@@ -215,7 +218,7 @@ public class ClassifyFragment extends ImageLoaderFragment2 implements CustomWebV
 
 	@Override
 	public void loadMorePage() {
-		JsonRequest.get(getActivity(), url + nowpage,
+		JsonRequest.get(getActivity(), (url == null ? ((ClassifyActivity) getActivity()).url : url) + nowpage,
 				new FastJsonHttpResponseHandler<ClassifyByCateResponce>(getActivity(), ClassifyByCateResponce.class) {
 					@Override
 					public void onFailureClick() {
@@ -741,7 +744,7 @@ public class ClassifyFragment extends ImageLoaderFragment2 implements CustomWebV
 		public void onClick(View view) {
 			DataHomeType data = (DataHomeType) view.getTag();
 			// Tapping the tab that is already selected does nothing.
-			if (!cartId.equals(data.catId)) {
+			if (data != null && !(null == cartId ? ((ClassifyActivity) context).cartId : cartId).equals(data.catId)) {
 				if (data != null) {
 					getClassify(data);
 				}
@@ -840,20 +843,15 @@ public class ClassifyFragment extends ImageLoaderFragment2 implements CustomWebV
 			if (!topBrandWebView.getSettings().getLoadsImagesAutomatically() && Build.VERSION.SDK_INT >= 19) {
 				topBrandWebView.getSettings().setLoadsImagesAutomatically(true);
 			}
-			// Runs on the app handler's thread; if that is the main thread, the one-second sleep
-			// blocks the UI before the header refresh and adapter update.
-			MainApp.getAppInstance().mHandler.post(new Runnable() {
+			// Runs on the app handler's thread one second later, so the header refresh and
+			// adapter update wait without blocking the UI.
+			MainApp.getAppInstance().mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					try {
-						Thread.sleep(1000);
-						mPullToRefreshView.headerInitRefreshing();
-						imagerLoaderAdapter.notifyDataSetChanged();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					mPullToRefreshView.headerInitRefreshing();
+					imagerLoaderAdapter.notifyDataSetChanged();
 				}
-			});
+			}, 1000);
 
 			// Asks the page for its body scrollHeight through the "HTMLOUT" bridge; the answer
 			// arrives in getContentWidthTop on a JavaBridge thread, so the height is applied
