@@ -159,9 +159,9 @@ public class FavActivity extends BaseActivity implements PullToRefreshView.OnHea
 						
 					}
 				});
-				// Returning false leaves the long press unconsumed, so the normal item click can
+				// Returning true consumes the long press, so the normal item click does not
 				// also fire after it.
-				return false;
+				return true;
 			}
 		});
 
@@ -222,8 +222,8 @@ public class FavActivity extends BaseActivity implements PullToRefreshView.OnHea
 	/**
 	 * Shared parser for paged loads. totals == 0 shows the empty view and drops the adapter.
 	 * Otherwise, when result == 1, the rows are appended to favlist, or replace it on a header
-	 * refresh. A JSONException partway through leaves the rows parsed so far in the list and the
-	 * refresh indicator still spinning.
+	 * refresh. A JSONException partway through leaves the rows parsed so far in the list. Any
+	 * pending refresh indicator is closed afterwards.
 	 */
 	private void handlerLoader(JSONObject data) {
 		if (data!=null) {
@@ -232,7 +232,9 @@ public class FavActivity extends BaseActivity implements PullToRefreshView.OnHea
 					text_no.setVisibility(View.VISIBLE);
 					text_manage.setVisibility(View.GONE);
 					listView.setAdapter(null);
+					favAdapter = null;
 				} else {
+					text_no.setVisibility(View.GONE);
 					if (data.getInt("result")==1) {
 						// Clearing only happens after a successful response, so a failed header
 						// refresh keeps the old rows on screen.
@@ -303,6 +305,12 @@ public class FavActivity extends BaseActivity implements PullToRefreshView.OnHea
 				e.printStackTrace();
 			}
 		}
+		if(isFoot == 1){
+			mPullToRefreshView.onHeaderRefreshComplete();
+		}else if(isFoot == 2){
+			mPullToRefreshView.onFooterRefreshComplete();
+		}
+		isFoot=0;
 	}
 
 	// 获取喜欢数据
@@ -329,6 +337,7 @@ public class FavActivity extends BaseActivity implements PullToRefreshView.OnHea
 									text_no.setVisibility(View.VISIBLE);
 									text_manage.setVisibility(View.GONE);
 									listView.setAdapter(null);
+									favAdapter = null;
 								} else {
 									if (data.getInt("result")==1) {
 										info.setResult(data.getString("result"));
@@ -365,6 +374,7 @@ public class FavActivity extends BaseActivity implements PullToRefreshView.OnHea
 											favlist.add(favData);
 										}
 										info.setData(favlist);
+										nowpage = favlist.size();
 										favAdapter = new FavAdapter(FavActivity.this, info.getData(), text_no, text_manage);
 										listView.setAdapter(favAdapter);
 										text_manage.setVisibility(View.VISIBLE);
@@ -403,6 +413,7 @@ public class FavActivity extends BaseActivity implements PullToRefreshView.OnHea
 								String data_result = data.getString("message");
 								if (result==1) {
 									favlist.clear();
+									favAdapter.notifyDataSetChanged();
 									getfavlist();
 								}
 								Toast.makeText(context, data_result, Toast.LENGTH_SHORT).show();
