@@ -335,8 +335,10 @@ public class GoodsDetailActivity extends SwipeBackActivity implements PullToRefr
 	void updateSubtract(){
 		initSubtractString();
 		MainApp.getAppInstance().startTimer();
-		limitTime = new LimitTime();
-		MainApp.getAppInstance().setUpdateTimeInterface(limitTime);
+		if (limitTime == null) {
+			limitTime = new LimitTime();
+			MainApp.getAppInstance().setUpdateTimeInterface(limitTime);
+		}
 	}
 
 	void initSubtractString(){
@@ -690,9 +692,10 @@ public class GoodsDetailActivity extends SwipeBackActivity implements PullToRefr
 
 	void initBuyBag() {
 		anim = AnimationUtils.loadAnimation(this, R.anim.bag_start);
-		// This runs on every resume, so the listener is added to onChangeLis each time the page
-		// comes back.
-		MainApp.getAppInstance().onChangeLis.add(this);
+		// This runs on every resume, so the listener is added to onChangeLis only when it is not
+		// already there.
+		if (!MainApp.getAppInstance().onChangeLis.contains(this))
+			MainApp.getAppInstance().onChangeLis.add(this);
 		bagLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -972,6 +975,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements PullToRefr
 		top_gif = (GifImageView) vg.findViewById(R.id.imageviewGif);
 		img_cover = (ImageView) vg.findViewById(R.id.imgCover);
 		vg.findViewById(R.id.layout_round).getBackground().setAlpha(90);
+		viewList.clear();
 		if( gsd != null )
 		{
 			if( !Util.isEmpty(mDataGs.coverurl))
@@ -1753,6 +1757,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements PullToRefr
 			{
 				// When a size table exists it takes slot 0 and the detail images shift by one.
 				int len = gsd.imgUrl.length + (hasSizeUrl?1:0);
+				mImgLayout.removeAllViews();
 				for( int i = 0; i < len ; i++)
 				{
 					final View view = View.inflate(this, R.layout.gs_detail_img, null);
@@ -1966,8 +1971,9 @@ public class GoodsDetailActivity extends SwipeBackActivity implements PullToRefr
 			}
 			
 		} else {
-			for (int i = 0; i < slist.size(); i++) {
-				// Paired rows are emitted once, just before the second long row; the exception
+			for (int i = 0; i < slist.size() || (i == 1 && isGoOn == false); i++) {
+				// Paired rows are emitted once, just before the second long row or after the only
+				// one; the exception
 				// that ends the inner loop sets isGoOn and steps i back so the long row at that
 				// index is still drawn.
 				if(i!=0&&isGoOn == false){
@@ -2195,8 +2201,9 @@ public class GoodsDetailActivity extends SwipeBackActivity implements PullToRefr
 	
 	@Override
 	protected void onDestroy() {
-		// Only the sale timer is unregistered here; the discount timer and the bag listener stay
-		// registered.
+		// The sale timer, the discount timer and the bag listener are unregistered here.
+		MainApp.getAppInstance().onChangeLis.remove(this);
+		MainApp.getAppInstance().removeUpdateTimeInterface(limitTime);
 		if( refreshTime != null )
 		{
 			MainApp.getAppInstance().removeUpdateTimeInterface(refreshTime);
