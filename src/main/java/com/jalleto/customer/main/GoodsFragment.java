@@ -99,7 +99,8 @@ public class GoodsFragment extends SpecialListFragment {
 		// fresh login would keep showing stale data.
 		if (view != null) {
 			ViewGroup parent = (ViewGroup) view.getParent();
-			parent.removeAllViews();
+			if (parent != null)
+				parent.removeView(view);
 			return view;
 		}
 
@@ -202,28 +203,20 @@ public class GoodsFragment extends SpecialListFragment {
 					}
 				});
 
-				MainApp.getAppInstance().mHandler.post(new Runnable() {
+				// Runs on the main handler 300ms later, so the UI is not blocked while the index views
+				// wait.
+				MainApp.getAppInstance().mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						try {
-							// This sleep runs inside a runnable posted to a shared handler, so
-							// that handler's thread is blocked for 300ms before the index views
-							// change.
-							Thread.sleep(300);
-							gvIndexRelay.setBackgroundResource(R.drawable.list_numb_press);
-							view.findViewById(R.id.gs_gridview_index_line)
-									.setVisibility(View.VISIBLE);
-							gvIndexTv.setVisibility(View.VISIBLE);
-							gvtotalTv.setVisibility(View.VISIBLE);
-							gvIndexTop.setVisibility(View.GONE);
-
-						} catch (InterruptedException e) {
-
-							e.printStackTrace();
-						}
+						gvIndexRelay.setBackgroundResource(R.drawable.list_numb_press);
+						view.findViewById(R.id.gs_gridview_index_line)
+								.setVisibility(View.VISIBLE);
+						gvIndexTv.setVisibility(View.VISIBLE);
+						gvtotalTv.setVisibility(View.VISIBLE);
+						gvIndexTop.setVisibility(View.GONE);
 					}
-				});
+				}, 300);
 			}
 		});
 	}
