@@ -125,11 +125,12 @@ public class HistoryActivity extends BaseActivity implements PullToRefreshView.O
 	    			if(totalNum == 0){
 	    				emptyLayout.setVisibility(View.VISIBLE);
 	    				imgDelAll.setVisibility(View.GONE);
-	    				// The adapter is detached here, but historyadapter keeps its reference. A
-	    				// later non-empty result only notifies that detached adapter, and the
-	    				// delete-all icon stays hidden.
+	    				// The adapter is detached and dropped here, so a later non-empty result
+	    				// attaches a new one and shows the delete-all icon again.
 	    				listView.setAdapter(null);
+	    				historyadapter = null;
 	    			}else{
+	    				emptyLayout.setVisibility(View.GONE);
 	    				if(historyadapter == null){
 	    					historyadapter = new HistoryAdapter(HistoryActivity.this,historylist);
 	    					listView.setAdapter(historyadapter);
