@@ -42,7 +42,9 @@ public class HotGoodsListFragment extends ImageLoaderFragment2 {
 		// A cached view is detached from its old parent and reused, so the list keeps its items
 		// and does not reload.
 		if (view != null) {
-			((ViewGroup) view.getParent()).removeAllViews();
+			if (view.getParent() != null) {
+				((ViewGroup) view.getParent()).removeAllViews();
+			}
 		} else {
 			view = inflater.inflate(R.layout.hot_gs_list_view, container, false);
 			imagerLoaderAdapter = new GoodAdapter(mActivity, goods);
@@ -115,6 +117,7 @@ public class HotGoodsListFragment extends ImageLoaderFragment2 {
 					jsonObjectHandler.after();
 					return;
 				}
+				view.findViewById(R.id.text_no).setVisibility(View.GONE);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
