@@ -74,9 +74,10 @@ public class ImagesActivity extends BaseActivity {
 		mIndicator = (FlowIndicator) findViewById(R.id.mIndicator);
 		// The indicator starts at zero and is set to the real page count once the pages are built.
 		mIndicator.setCount(0);
-		// updateView(true) reads imgs.length, so imgs must be non-null here. When isShowOrder is
-		// false, nothing has assigned imgs yet.
-		updateView(true);
+		// updateView(true) reads imgs.length, so it runs here only when imgs is set. When
+		// isShowOrder is false, the pages are built once the request below returns.
+		if (imgs != null)
+			updateView(true);
 		if (isShowOrder == false) {
 			// 获取初始化数据
 			RequestManager.getInstance(this).get(JsonRequest.HOST + "m=Goods&a=image&goods_id=" + gsId, null,
@@ -93,12 +94,12 @@ public class ImagesActivity extends BaseActivity {
 						public void onCompleted(int statusCode, JSONObject data, String description, int actionId) {
 							if (data != null) {
 								gsd = ParseJsonData.parseDataImages(data);
-								if (gsd != null) {
-									// The fetched URLs replace imgs, and updateView(false) reuses
-									// the views built on the first pass by index. The fetched list
-									// must therefore not be longer than viewList.
+								if (gsd != null && viewList != null) {
+									// The fetched URLs replace imgs. The pages are built from them
+									// when none exist yet; otherwise updateView(false) reuses the
+									// views built on the first pass by index.
 									imgs = gsd.imgUrl;
-									updateView(false);
+									updateView(viewList.isEmpty());
 								}
 							}
 						}
