@@ -91,7 +91,9 @@ public class LoginFragment extends ContentFragment implements OnClickListener {
 		
 		if (view != null) {
 			ViewGroup parent = (ViewGroup) view.getParent();
-			parent.removeAllViews();
+			if (parent != null) {
+				parent.removeView(view);
+			}
 		} else {
 			view = inflater.inflate(R.layout.login_view, container, false);
 			initview();
@@ -156,7 +158,8 @@ public class LoginFragment extends ContentFragment implements OnClickListener {
 				} else {
 					image_hide.setImageResource(R.drawable.login_key_abc);
 					edit_password
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					ishide = false;
 				}
 				edit_password.setSelection(edit_password.length());
@@ -351,6 +354,7 @@ public class LoginFragment extends ContentFragment implements OnClickListener {
         String redirecturi="authresult://com.android.auth.callback:80";
 
         APAuthInfo authInfo = new APAuthInfo(appid, productid, redirecturi, pid);
+        authCode = null;
         AlipaySDK.auth(getActivity(), authInfo);
         
         mHandler.postDelayed(runnable, 1500);
@@ -425,6 +429,17 @@ public class LoginFragment extends ContentFragment implements OnClickListener {
 		return content;
 	}
 	
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     private void login3rd(String id,int loginType,String name,String authCode){
     	String source="MKF";
 	    try {
@@ -440,9 +455,9 @@ public class LoginFragment extends ContentFragment implements OnClickListener {
 		String url =sb.append(JsonRequest.HOST)
 				.append("m=Users")
 				.append("&a=otherlogin")
-				.append("&account=").append(id)
+				.append("&account=").append(encodeParam(id))
 				.append("&other_login=").append(loginType)
-				.append("&user_name=").append(name)
+				.append("&user_name=").append(encodeParam(name))
 				.append("&version=").append(getVersionName())
 				.append("&source=").append(source)
 				.append("&auth_code=").append(authCode)
