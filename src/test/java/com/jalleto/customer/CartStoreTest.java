@@ -7,7 +7,7 @@ import com.jalleto.customer.main.MainApp;
 
 import org.junit.Test;
 
-/** The cart table behind MainApp's cart: lines kept per user, a goods id deleted with all its specs. */
+/** The cart table behind MainApp's cart: lines kept per user, a removed spec deleted and the goods id's other specs kept. */
 public class CartStoreTest extends AppTest {
 
 	@Test
@@ -17,12 +17,15 @@ public class CartStoreTest extends AppTest {
 		app.addOrderList(item("101", 10101), true);
 		app.addOrderList(item("101", 10104), true);
 		app.addOrderList(item("102", 10202), true);
+		app.saveUpdateOrderItemList(); // as the cart tab stores its lines
+		app.resetOrderList("7");
+		assertEquals("[101/10101/1/0, 101/10104/1/3, 102/10202/1/1]", lines(app));
 		app.removeOrderItem(app.getOrderItemByIdAndSpId("101", 10101));
 		app.logout();
 		app.setUser_id("8");
 		app.addOrderList(item("103", 10301), true);
 		app.resetOrderList("7");
-		assertEquals("[102/10202/1/1]", lines(app));
+		assertEquals("[102/10202/1/1, 101/10104/1/3]", lines(app));
 		app.setUser_id("7");
 		app.clearOrderList(true);
 		app.resetOrderList("7");

@@ -395,15 +395,16 @@ public class MainApp extends Application {
 
 
     /**
-     * Rewrites every cart line into the database as delete-then-insert per goods id. Because the
-     * delete is by goods id, several specs of one goods id are each deleted and re-inserted in
-     * turn, leaving only those inserted after the last delete.
+     * Rewrites every cart line into the database. All goods ids in the list are deleted first, and
+     * then every line is inserted, so several specs of one goods id are all kept.
      */
     public void saveUpdateOrderItemList() {
         if (!orderGsList.isEmpty()) {
             for (OrderItem item : orderGsList) {
                 getDaoSession(this).getCbdCartDao()
                         .deleteByUserId2GsId(user_id, item.gsId);
+            }
+            for (OrderItem item : orderGsList) {
                 getDaoSession(this).getCbdCartDao()
                         .insert(item.createCabCart());
             }
@@ -421,13 +422,20 @@ public class MainApp extends Application {
     }
 
     /**
-     * Removes by object identity or equals on OrderItem, but the database delete is by goods id,
-     * so all stored specs of that goods id go. Listeners fire only when the list becomes empty.
+     * Removes by object identity or equals on OrderItem. The database delete is by goods id, so the
+     * remaining specs of that goods id are stored again. Listeners fire only when the list becomes
+     * empty.
      */
     public void removeOrderItem(OrderItem item) {
         orderGsList.remove(item);
         getDaoSession(this).getCbdCartDao()
                 .deleteByUserId2GsId(user_id, item.gsId);
+        for (OrderItem im : orderGsList) {
+            if (im.gsId.equals(item.gsId)) {
+                getDaoSession(this).getCbdCartDao()
+                        .insert(im.createCabCart());
+            }
+        }
         if (orderGsList.isEmpty()) {
             triggerOnOrderListSizeChangeListener();
         }
@@ -759,8 +767,7 @@ public class MainApp extends Application {
                 setLimitStartTime(gsId, now);
             }
             startTimer();
-            // This listener is never removed from mTs. It keeps being ticked after expiry, but the
-            // t1 <= 900 guard stops it updating views.
+            // This listener removes itself from mTs on the tick that reaches expiry.
             setUpdateTimeInterface(new UpdateTimeInterface() {
 
                 @Override
@@ -768,16 +775,19 @@ public class MainApp extends Application {
                     long startTime = getLimitStartTime(gsId);
                     long t1 = (System.currentTimeMillis() - startTime) / 1000;
                     // For example, 125 s elapsed gives t1 = 775 remaining, shown as 12:55.
+                    if (t1 > 15 * 60) {
+                        t1 = 15 * 60;
+                    }
                     if (t1 <= 15 * 60) {
                         t1 = 15 * 60 - t1;
                         long m = t1 / 60;
                         min.setText(m < 10 ? ("0" + m) : String.valueOf(m));
                         m = t1 % 60;
                         sec.setText(m < 10 ? ("0" + m) : String.valueOf(m));
-                        // With integer-second ticks, t1 == 0 happens only on the tick that lands
-                        // exactly at 900 s elapsed. A tick that skips past it never fires the
-                        // callback.
+                        // Elapsed time past 900 s is clamped above, so a late tick still reaches
+                        // t1 == 0 and fires the callback.
                         if (t1 == 0) {// 计时没了
+                            mTs.remove(this);
                             if (bg != null) {
                                 bg.setBackgroundResource(resId);
                             }
