@@ -533,8 +533,9 @@ public class MeFragment extends ContentFragment implements PullToRefreshView.OnH
         if (!Util.isEmpty(SharedSetting.getUser_name(context, ""))) {
             // Masks the stored user name as its first four characters, "***", then characters 7 to
             // 10; for "13812345678" that gives "1381***5678". A name shorter than 11 characters
-            // throws StringIndexOutOfBoundsException here.
-            user_name = SharedSetting.getUser_name(context, "").substring(0, 4) + "***" + SharedSetting.getUser_name(context, "").substring(7, 11);
+            // is shown as it is.
+            String storedName = SharedSetting.getUser_name(context, "");
+            user_name = storedName.length() >= 11 ? storedName.substring(0, 4) + "***" + storedName.substring(7, 11) : storedName;
             getActivity().findViewById(R.id.modiinfo).setVisibility(View.VISIBLE);
         } else {
             // With no user name, the nick name is shown, the edit-info entry is hidden, and the
