@@ -362,7 +362,7 @@ public class OrderNewActivity extends BaseActivity implements OnClickListener{
 		JsonRequest.get(this, url, new FastJsonHttpResponseHandler<CartItemResponce>(this,CartItemResponce.class) {
 					@Override 
 					public void onFailure( int statusCode,  Header[] headers,  String responseString, Throwable throwable) {
-						isFirst = false;
+						isFirst = true;
 						super.onFailure(statusCode, headers, responseString, throwable);
 					}
 					
@@ -1141,11 +1141,9 @@ public class OrderNewActivity extends BaseActivity implements OnClickListener{
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							GoodsPriceResponce t) {
-						// Only a result of "1" re-enables selection; any other successful reply
-						// leaves canSele false, so promotion toggles stay locked until a later
-						// request succeeds or fails.
+						// Any reply re-enables selection; only a result of "1" updates the price.
+						canSele = true;
 						if (t != null && t.getResult().equals("1")) { 
-							canSele = true;
 							upatePrice(t);
 							if(dops!=null)
 							{
@@ -1465,7 +1463,7 @@ public class OrderNewActivity extends BaseActivity implements OnClickListener{
 					// Only a selected entry is cleared, and the loop stops at the first match, so
 					// a duplicate activityId further down keeps its state.
 					dop.isSele = !dop.isSele;
-					((ImageView)view.findViewById(R.id.img_sele)).setImageResource(R.drawable.order_event_select_press);
+					((ImageView)view.findViewById(R.id.img_sele)).setImageResource(R.drawable.order_event_select);
 					// Deselecting the activity also unticks every cart item tied to it in
 					// gsActIds.
 					setSeleActivityId(false,dop.activityId);
@@ -1546,8 +1544,8 @@ public class OrderNewActivity extends BaseActivity implements OnClickListener{
 			ImageView btn = (ImageView) selectBtView.findViewById(R.id.img_sele);
 			dataPromotion.isSele = true;
 			updateDopSelectStatus("crazyCoin");
-			btn.setImageResource(R.drawable.order_event_select);
-			setSeleActivityId(false,dataPromotion.activityId);
+			btn.setImageResource(R.drawable.order_event_select_press);
+			setSeleActivityId(true,dataPromotion.activityId);
 			countAllPrice();
 		} else if (requestCode == 200 && resultCode == RESULT_OK) {
 			if(data == null){
