@@ -48,7 +48,9 @@ public class PreheatFragment extends ContentFragment implements CustomWebView.Ti
 		if (view != null)
 		{
 			ViewGroup parent = (ViewGroup) view.getParent();
-			parent.removeAllViews();
+			if (parent != null) {
+				parent.removeView(view);
+			}
 		} else
 		{
 			view = View.inflate(getActivity(), R.layout.gs_promotion_view, null);
