@@ -54,10 +54,13 @@ public class RegisterFragment extends ContentFragment implements View.OnClickLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The inflated view is cached across onCreateView calls. It is detached from its old
-		// parent first, because a view that still has a parent cannot be added again. This clears
-		// every child of that parent.
+		// parent first, because a view that still has a parent cannot be added again. This removes
+		// only this view from that parent, if it still has one.
 		if (view != null) {
-			((ViewGroup) view.getParent()).removeAllViews();
+			ViewGroup parent = (ViewGroup) view.getParent();
+			if (parent != null) {
+				parent.removeView(view);
+			}
 			return view;
 		}
 		view = inflater.inflate(R.layout.register_view, container, false);
