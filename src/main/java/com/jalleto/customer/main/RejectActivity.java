@@ -142,8 +142,8 @@ public class RejectActivity extends BaseActivity implements
 	}
 
 	private void successLoadData(ReturnGoodsResponce response) {
-		// An empty page shows the empty layout and leaves nextPage, isFoot and the refresh
-		// indicators as they were.
+		// An empty page leaves nextPage as it was and shows the empty layout only when no orders
+		// are held.
 		if (response.getOrders().size() != 0) {
 			nextPage = response.getNextPage();
 			if (isFoot == 1) {
@@ -159,6 +159,7 @@ public class RejectActivity extends BaseActivity implements
 			// 0 means no refresh is in progress; the next successful load completes neither
 			// indicator.
 			isFoot = 0;
+			layout_no.setVisibility(View.GONE);
 			int size = response.getOrders().size();
 			for (int i = 0; i < size; i++) {
 				orderList.add(response.getOrders().get(i));
@@ -171,7 +172,14 @@ public class RejectActivity extends BaseActivity implements
 			}
 
 		} else {
-			layout_no.setVisibility(View.VISIBLE);
+			if (isFoot == 1) {
+				mPullToRefreshView.onFooterRefreshComplete();
+			} else if (isFoot == 2) {
+				mPullToRefreshView.onHeaderRefreshComplete();
+				mPullToRefreshView.setDefOnFoot();
+			}
+			isFoot = 0;
+			layout_no.setVisibility(orderList.isEmpty() ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -198,6 +206,9 @@ public class RejectActivity extends BaseActivity implements
 		// not appended twice.
 		nextPage = "1";
 		orderList.clear();
+		if (returnAapter != null) {
+			returnAapter.notifyDataSetChanged();
+		}
 		loadBigPage();
 	}
 
