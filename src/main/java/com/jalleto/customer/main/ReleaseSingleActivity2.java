@@ -107,16 +107,16 @@ public class ReleaseSingleActivity2 extends BaseActivity implements View.OnClick
 		initListener();
 		singleList();
 
-		// Restore after the views and adapter exist. The saved camera path is appended as if the
-		// capture had succeeded, because onActivityResult's copy of mCurrentPhotoPath is lost on
-		// recreation.
+		// Restore after the views and adapter exist. The saved camera path is handed back to
+		// mCurrentPhotoPath, which is lost on recreation, so onActivityResult can add it only if
+		// the capture succeeded.
 		if (savedInstanceState != null){
 			pathList = savedInstanceState.getStringArrayList("pathList");
 			photoPath = savedInstanceState.getString("photoPath");
 			
 			if(pathList != null) {
 				if(!TextUtils.isEmpty(photoPath)) {
-					pathList.add(photoPath);
+					mCurrentPhotoPath = photoPath;
 				}
 				
 				// Tell the app-wide photo counter and the grid about the restored list, since the
@@ -329,6 +329,9 @@ public class ReleaseSingleActivity2 extends BaseActivity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CAMERA) {
+			photoPath = null;
+		}
 		// Request 0 comes from SelectPhotoActivity. A missing result or bundle throws, and the
 		// catch ignores it, so cancelling the picker leaves the list unchanged.
 		if (requestCode == 0) {
