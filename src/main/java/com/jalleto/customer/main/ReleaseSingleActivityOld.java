@@ -200,7 +200,8 @@ public class ReleaseSingleActivityOld extends BaseActivity {
                     finish();
                 } else // 中断网络连接
                 {
-                    httpclient.getConnectionManager().shutdown();
+                    if (httpclient != null)
+                        httpclient.getConnectionManager().shutdown();
                 }
             }
         });
@@ -497,21 +498,33 @@ public class ReleaseSingleActivityOld extends BaseActivity {
 
                         // Thumbnails are inserted at index 0 so the plus button added in initView
                         // stays at the end, where the grid click handler expects it.
-                        bitmapList.add(0, minBitmap);
+                        final Bitmap thumb = minBitmap;
+                        final Bitmap full = myBitmap;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                bitmapList.add(0, thumb);
 
-                        // Full-size bitmaps are appended in selection order, while thumbnails are
-                        // prepended, so the two lists run in opposite orders.
-                        pathBitmapList.add(myBitmap);
+                                // Full-size bitmaps are appended in selection order, while thumbnails are
+                                // prepended, so the two lists run in opposite orders.
+                                pathBitmapList.add(full);
+                            }
+                        });
                     } else
                         handler.sendEmptyMessage(102);
 
                     // The grid holds at most six cells including the plus button, which is the
                     // last item; when a seventh arrives, the trailing cell (the plus button) is
                     // dropped and the max flag stops further picks.
-                    if (bitmapList.size() > 6) {
-                        MainApp.getAppInstance().setMax(true);
-                        bitmapList.remove(bitmapList.size() - 1);
-                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (bitmapList.size() > 6) {
+                                MainApp.getAppInstance().setMax(true);
+                                bitmapList.remove(bitmapList.size() - 1);
+                            }
+                        }
+                    });
 
                     // Runs on a worker thread, so the adapter refresh is posted through the
                     // handler to reach the UI thread instead of touching the grid here.
@@ -834,7 +847,8 @@ public class ReleaseSingleActivityOld extends BaseActivity {
                 public void onClick(View arg0) {
                     upDlg.dismiss();
                     // 中断网络连接
-                    httpclient.getConnectionManager().shutdown();
+                    if (httpclient != null)
+                        httpclient.getConnectionManager().shutdown();
                 }
             });
         }
