@@ -30,10 +30,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private SearchClassifyFragment searchClassifyFragment; // 分类页面
 	private BrandWallFragment brandWallFragment; // 品牌页面
 	/**
-	 * Shared by all instances and reassigned in every onCreate; changeFragment reads it, so it
+	 * Set in onCreate for this instance; changeFragment reads it, so it
 	 * must be set before the first fragment change.
 	 */
-	private static FragmentManager fm;
+	private FragmentManager fm;
 	Context context;
 
 	@Override
