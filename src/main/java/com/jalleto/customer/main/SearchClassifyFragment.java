@@ -43,7 +43,10 @@ public class SearchClassifyFragment extends BaseFragment {
 		// The inflated view is kept and returned again on later calls; it is first detached from
 		// its old parent, because a view can have only one parent.
 		if (view != null) {
-			((ViewGroup) view.getParent()).removeAllViews();
+			ViewGroup parent = (ViewGroup) view.getParent();
+			if (parent != null) {
+				parent.removeView(view);
+			}
 		} else {
 			view = inflater.inflate(R.layout.fragment_classfily, container, false);
 		}
