@@ -214,8 +214,8 @@ public class SearchResultListFragment extends BaseFragment {
 
 		// Removing "text," before prepending moves a repeated search to the front. For example,
 		// "a,b," searching "b" becomes "a," and then "b,a,".
-		if (longhistory.contains(text + ",")) {
-			longhistory = longhistory.replace(text + ",", "");
+		if (("," + longhistory).contains("," + text + ",")) {
+			longhistory = ("," + longhistory).replace("," + text + ",", ",").substring(1);
 
 		}
 		StringBuilder sb = new StringBuilder(longhistory);
