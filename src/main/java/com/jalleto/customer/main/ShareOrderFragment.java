@@ -84,6 +84,10 @@ public class ShareOrderFragment extends ContentFragment implements PullToRefresh
 		super.onCreate(savedInstanceState);
         uuid = MainApp.getAppInstance().imsi;
         userId = MainApp.getAppInstance().getUser_id();
+		if (mAc == null) {
+			mAc = getActivity();
+			url = JsonRequest.HOST + "m=bask_order&a=lists&goods_id=" + gsId + "&type=" + type + "&user_id=" + userId + "&uuid=" + MainApp.getAppInstance().imsi + "&index=";
+		}
 	}
 
 	@Override
@@ -215,7 +219,9 @@ public class ShareOrderFragment extends ContentFragment implements PullToRefresh
 		// again. Fields and listeners are therefore set up only once.
 		if (view != null) {
 			ViewGroup vg = (ViewGroup) view.getParent();
-			vg.removeAllViews();
+			if (vg != null) {
+				vg.removeView(view);
+			}
 		} else {
 			view = (View) inflater.inflate(R.layout.share_order_list, container, false);
 			tvShareTitle = (TextView) view.findViewById(R.id.text_title);
@@ -271,6 +277,7 @@ public class ShareOrderFragment extends ContentFragment implements PullToRefresh
         if (requestCode == 130 && resultCode == 300) {
         	index = 0;
         	mList.clear();
+        	if (mAdapter != null) mAdapter.notifyDataSetChanged();
         	loadList(null, true);
         }
         
@@ -586,6 +593,7 @@ public class ShareOrderFragment extends ContentFragment implements PullToRefresh
 		// The list is cleared again in parseJson when the response for a header refresh arrives.
 		index = 0;
 		mList.clear();
+		if (mAdapter != null) mAdapter.notifyDataSetChanged();
 		loadList(view, true);
 	}
 
