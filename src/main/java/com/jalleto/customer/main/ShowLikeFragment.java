@@ -113,6 +113,9 @@ public class ShowLikeFragment extends BaseFragment implements PullToRefreshView.
 			gsId = savedInstanceState.getString("show_id");
 			type = savedInstanceState.getInt("show_type");
 			mAc = this.getActivity();
+			if(gsId!=null){
+				url = "m=bask_order&a=lists&goods_id="+gsId+"&type="+type+"&uuid="+MainApp.getAppInstance().imsi+"&index=";
+			}
 		}
 		// An empty url means the fragment was recreated in user mode; tab is restored and the url
 		// rebuilt, and isShowMe is set again because field values were lost.
@@ -508,9 +511,12 @@ public class ShowLikeFragment extends BaseFragment implements PullToRefreshView.
 									// Cleared before the reload, but with isHeader false parseJson
 									// then appends and ends a footer refresh.
 									mList.clear() ;
+									mAdapter.notifyDataSetChanged();
 									loadList(pv, false);
-									MySingleActivity my = (MySingleActivity) getActivity();
-									my.setIschange(true);
+									if(getActivity() instanceof MySingleActivity){
+										MySingleActivity my = (MySingleActivity) getActivity();
+										my.setIschange(true);
+									}
 									MainApp.getAppInstance().setShow(true);
 								}else {
 									Toast.makeText(mAc, t.getMessage(), Toast.LENGTH_SHORT).show();
