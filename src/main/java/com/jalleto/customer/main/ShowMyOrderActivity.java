@@ -68,12 +68,12 @@ public class ShowMyOrderActivity extends BaseFragmentActivity {
 		getOrderInfo();
 	}
 	/**
-	 * user_id, goods_id and index are sent empty.
+	 * goods_id and index are sent empty.
 	 */
 	void getOrderInfo(){
 		StringBuilder sb = new StringBuilder();
 		sb.append("m=bask_order&a=goods")
-		.append("&user_id=")
+		.append("&user_id=").append(userId)
 		.append("&goods_id=")
 		.append("&index=");
 		String url = sb.toString();
