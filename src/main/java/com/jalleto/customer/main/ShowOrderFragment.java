@@ -128,8 +128,11 @@ public class ShowOrderFragment extends ContentFragment implements
 			type = savedInstanceState.getInt("show_type");
 			mAc=getActivity();
 		}
-		// An empty url also means recreation. Only the user-list path is rebuilt from the saved
-		// tab, and isShowMe is set to true.
+		// An empty url also means recreation. A product list rebuilds its own path; otherwise the
+		// user-list path is rebuilt from the saved tab, and isShowMe is set to true.
+		if (TextUtils.isEmpty(url) && gsId != null) {
+			url = new StringBuilder("m=bask_order&a=lists&goods_id=").append(gsId).append("&type=").append(type).append("&user_id=").append(userId).append("&uuid=").append(MainApp.getAppInstance().imsi).append("&index=").toString();
+		}
 		if (TextUtils.isEmpty(url)) {
 			tab = savedInstanceState.getInt("tab");
 			if (tab==1) {
@@ -318,7 +321,9 @@ public class ShowOrderFragment extends ContentFragment implements
 		// The inflated view is cached across view recreation. It must be detached from its old
 		// parent before it is returned again, or adding it fails.
 		if(view!= null){
-			((ViewGroup)view.getParent()).removeAllViews();
+			if (view.getParent() != null) {
+				((ViewGroup)view.getParent()).removeAllViews();
+			}
 		}else {
 			view = inflater.inflate(tab == 1 ? R.layout.show_order_list2:R.layout.show_order_list,
 
@@ -405,6 +410,9 @@ public class ShowOrderFragment extends ContentFragment implements
 		if(requestCode==130&&resultCode==300){
 			index= 0;
 			mList.clear();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 			loadList(null, true);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -442,6 +450,9 @@ public class ShowOrderFragment extends ContentFragment implements
 		// Resets paging before a pull-down refresh, so the request starts from index 0.
 		index = 0;
 		mList.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		loadList(view, true);
 	}
 
@@ -498,7 +509,9 @@ public class ShowOrderFragment extends ContentFragment implements
 							}
 							Toast.makeText(mAc, response.getMessage(),Toast.LENGTH_SHORT).show();
 
-							((MySingleActivity) getActivity()).setSingleNum();
+							if (getActivity() instanceof MySingleActivity) {
+								((MySingleActivity) getActivity()).setSingleNum();
+							}
 						}
 					}
 				});
@@ -718,12 +731,11 @@ public class ShowOrderFragment extends ContentFragment implements
 												item.favNum++;
 												tv2.setText(String.valueOf(item.favNum));
 
-												// Any host other than ShowOrderActivity is cast to
-												// MySingleActivity.
+												// Only a ShowOrderActivity or MySingleActivity host is told of the change.
 												if(getActivity() instanceof ShowOrderActivity) {
 													ShowOrderActivity my = (ShowOrderActivity) getActivity();
 													my.setIschange(true);
-												}else {
+												}else if (getActivity() instanceof MySingleActivity) {
 													MySingleActivity my = (MySingleActivity) getActivity();
 													my.setIschange(true);
 												}
@@ -751,7 +763,7 @@ public class ShowOrderFragment extends ContentFragment implements
 												if(getActivity() instanceof ShowOrderActivity){
 													ShowOrderActivity my = (ShowOrderActivity) getActivity();
 													my.setIschange(true);
-												}else {
+												}else if (getActivity() instanceof MySingleActivity) {
 													MySingleActivity my = (MySingleActivity) getActivity();
 													my.setIschange(true);
 												}
