@@ -121,6 +121,13 @@ public class SpecialGoodsActivity extends SwipeBackActivity {
 			}
 			// When no share data arrived, the fragment's share callback builds it from the loaded
 			// DataShare.
+			if (savedInstanceState != null) {
+				SpecialGoodsFragment restored = (SpecialGoodsFragment) getSupportFragmentManager()
+						.findFragmentById(R.id.fragment);
+				if (restored != null) {
+					sgFragment = restored;
+				}
+			}
 			if (!isBrand && mDataGs == null && mDataSp == null) {
 				sgFragment.setShareDataCall(new ShareDataCall() {
 					@Override
