@@ -254,7 +254,9 @@ public class SpecialGoodsFragment extends ImageLoaderFragment2 implements Search
         // The view is cached across recreations. It is detached from its old parent before reuse,
         // because Android refuses to add a view that already has a parent.
         if (view != null) {
-            ((ViewGroup) view.getParent()).removeAllViews();
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             return view;
         }
         sortTitles = getResources().getStringArray(R.array.sort_titles);
@@ -286,26 +288,21 @@ public class SpecialGoodsFragment extends ImageLoaderFragment2 implements Search
 				if (gridView != null) {
 					gridView.setSelection(0);
 				}
-				MainApp.getAppInstance().mHandler.post(new Runnable() {
+				// Runs on the main handler 300 ms later, so the UI is not paused while the index views
+				// wait to be restored.
+				MainApp.getAppInstance().mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						try {
-							// The runnable sleeps on the main handler's thread, so the UI pauses
-							// for 300 ms before the index views are restored.
-							Thread.sleep(300);
-							gvIndexRelay
-									.setBackgroundResource(R.drawable.list_numb_press);
-							view.findViewById(R.id.gs_gridview_index_line)
-									.setVisibility(View.VISIBLE);
-							gvIndexTv.setVisibility(View.VISIBLE);
-							gvtotalTv.setVisibility(View.VISIBLE);
-							gvIndexTop.setVisibility(View.GONE);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+						gvIndexRelay
+								.setBackgroundResource(R.drawable.list_numb_press);
+						view.findViewById(R.id.gs_gridview_index_line)
+								.setVisibility(View.VISIBLE);
+						gvIndexTv.setVisibility(View.VISIBLE);
+						gvtotalTv.setVisibility(View.VISIBLE);
+						gvIndexTop.setVisibility(View.GONE);
 					}
-				});
+				}, 300);
 			}
 		});
     }
@@ -971,9 +968,8 @@ public class SpecialGoodsFragment extends ImageLoaderFragment2 implements Search
 
     /**
      * Builds the list URL from the current filter state and requests it. Identical consecutive
-     * URLs are skipped, so repeated taps on the same selection cause no duplicate request. Because
-     * requestUrlTem is set before the response arrives, a retry of the same URL after a failure
-     * also goes through this check.
+     * URLs are skipped, so repeated taps on the same selection cause no duplicate request. A retry
+     * after a failure clears requestUrlTem first, so the same URL is sent again.
      */
     public void loadBigPage(final boolean isView) {
         String requestUrl;
@@ -994,6 +990,7 @@ public class SpecialGoodsFragment extends ImageLoaderFragment2 implements Search
                             isView ? layoutLoading : null) {
                         @Override
                         public void onFailureClick() {
+                            requestUrlTem = null;
                             loadBigPage(isView);
                         }
 
