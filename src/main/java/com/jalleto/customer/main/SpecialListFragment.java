@@ -54,7 +54,10 @@ public class SpecialListFragment extends ImageLoaderFragment2{
 			// A view kept from an earlier creation is detached from its old parent before it is
 			// returned again.
 			if (view != null) {
-				((ViewGroup) view.getParent()).removeAllViews();
+				ViewGroup parent = (ViewGroup) view.getParent();
+				if (parent != null) {
+					parent.removeView(view);
+				}
 			} else {
 				view = inflater.inflate(layoutId, container, false);
 
