@@ -43,7 +43,10 @@ public abstract class TabListFragment extends ContentFragment{
 		// A view that already exists is detached from its parent and reused, so initView runs only
 		// once.
 		if (view != null) {
-			((ViewGroup) view.getParent()).removeAllViews();
+			ViewGroup parent = (ViewGroup) view.getParent();
+			if (parent != null) {
+				parent.removeView(view);
+			}
 		} else {
 			view = inflater.inflate(layoutId, container, false);
 
