@@ -24,6 +24,8 @@ import com.jalleto.customer.tool.Util;
 import com.loopj.android.http.tools.RequestListener;
 import com.loopj.android.http.tools.RequestManager;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,9 +50,9 @@ public class UserAddrsActivity extends BaseActivity {
 	private int cur_pos = 0;// 当前的posion
 	/**
 	 * When true, getView leaves the default-address icon alone instead of marking cur_pos; set on
-	 * reload, cleared on a tap.
+	 * first load and on reload, cleared on a tap.
 	 */
-	private boolean isrefchecked;
+	private boolean isrefchecked = true;
 
 	Context context;
 
@@ -59,6 +61,14 @@ public class UserAddrsActivity extends BaseActivity {
 		addressList = null;
 		addsAdapter = null;
 		listview = null;
+	}
+
+	private static String enc(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	@Override
@@ -97,19 +107,19 @@ public class UserAddrsActivity extends BaseActivity {
 						.append("&address_id=").append(map.get("address_id"))
 						.append("&user_id=")
 						.append(MainApp.getAppInstance().getUser_id())
-						.append("&consignee=").append(map.get("consignee"))
+						.append("&consignee=").append(enc(map.get("consignee")))
 						.append("&country=").append(1).append("&province=")
-						.append(map.get("province")).append("&city=")
-						.append(map.get("city")).append("&district=")
-						.append(map.get("district")).append("&address=")
-						.append(map.get("address")).append("&zipcode=")
-						.append(map.get("zipcode")).append("&mobile=")
-						.append(map.get("mobile")).append("&best_time=")
-						.append(map.get("best_time")).append("&default=")
+						.append(enc(map.get("province"))).append("&city=")
+						.append(enc(map.get("city"))).append("&district=")
+						.append(enc(map.get("district"))).append("&address=")
+						.append(enc(map.get("address"))).append("&zipcode=")
+						.append(enc(map.get("zipcode"))).append("&mobile=")
+						.append(enc(map.get("mobile"))).append("&best_time=")
+						.append(enc(map.get("best_time"))).append("&default=")
 						.append(1);
 				String xurl = sb.toString();
-				// Asynchronous: the result is set only when the reply arrives, which may be after
-				// finish() below has already run.
+				// Asynchronous: the result is set only when the reply arrives, and the screen
+				// closes after that.
 				RequestManager.getInstance(context).get(xurl, null,
 						new RequestListener() {
 
@@ -157,13 +167,13 @@ public class UserAddrsActivity extends BaseActivity {
 										e.printStackTrace();
 									}
 								}
+								// From the order flow the screen closes once the reply arrives;
+								// elsewhere it stays open to show the new selection.
+								if (getIntent().getBooleanExtra("isOrder", false)) {
+									finish();
+								}
 							}
 						}, false, 0);
-				// From the order flow the screen closes at once after a pick; elsewhere it stays
-				// open to show the new selection.
-				if (getIntent().getBooleanExtra("isOrder", false)) {
-					finish();
-				}
 			}
 		});
 
