@@ -100,6 +100,8 @@ public class UserNoPayActivity extends BaseActivity implements View.OnClickListe
 			nopayScrollView.setVisibility(View.GONE);
 		} else {
 			List<OrderListData> nopayList = t.getData();
+			layout_no.setVisibility(View.GONE);
+			nopayScrollView.setVisibility(View.VISIBLE);
 			// The adapter is kept across reloads and given the new list rather than rebuilt.
 			if (ordAapter == null) {
 				ordAapter = new NoPayOrderAdapter(UserNoPayActivity.this, nopayList);
