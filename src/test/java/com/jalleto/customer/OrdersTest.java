@@ -139,6 +139,10 @@ public class OrdersTest extends AppTest {
 		assertEquals(0, rows(list).getCount());
 		assertEquals("订单已取消", toast());
 		assertEquals(21, od(no).get("state"));
+		order("302", "30201", 2, 0); // another left unpaid, back on the list
+		list.onResume();
+		waitFor(() -> rows(list).getCount() == 1);
+		assertEquals(View.GONE, list.layout_no.getVisibility());
 	}
 
 	@Test

@@ -181,6 +181,12 @@ public class UserOrderActivity extends BaseActivity implements
 							successLoadData(t);
 							initShareData(t);
 						} else {
+							if (isFoot == 1) {
+								mPullToRefreshView.onFooterRefreshComplete();
+							} else if (isFoot == 2) {
+								mPullToRefreshView.onHeaderRefreshComplete();
+							}
+							isFoot = 0;
 							layout_no.setVisibility(View.VISIBLE);
 						}
 					}
@@ -223,6 +229,7 @@ public class UserOrderActivity extends BaseActivity implements
 				layout_no.setVisibility(View.VISIBLE);
 				return;
 			}
+			layout_no.setVisibility(View.GONE);
 
 			// The adapter is built once, using the pay time from the first successful response.
 			// Later pages only notify it.
