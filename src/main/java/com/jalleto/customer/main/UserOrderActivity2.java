@@ -195,6 +195,13 @@ public class UserOrderActivity2 extends BaseActivity implements
 							OrderListResponce t) {
 						if (t != null && t.success()) {
 							successLoadData(t);
+						} else {
+							if (isFoot == 1) {
+								mPullToRefreshView.onFooterRefreshComplete();
+							} else if (isFoot == 2) {
+								mPullToRefreshView.onHeaderRefreshComplete();
+							}
+							isFoot = 0;
 						}
 					}
 				});
@@ -236,13 +243,12 @@ public class UserOrderActivity2 extends BaseActivity implements
 
 		// nowpage is clamped so it never drops below 1.
 		nowpage = nowpage < 1 ? 1 : nowpage;
-		// The list shows a MyOrderAdapter with a fixed pay time of "1200", while ordAapter is the
-		// adapter that later notifications go through.
+		// The list shows ordAapter, which is the adapter that later notifications go through.
 		if (ordAapter == null) {
 			ordAapter = new OrderAdapter(
 					context, orderList, layout_no, text_manage,orderType);
 			
-			listview.setAdapter(new MyOrderAdapter(this,orderList, "1200"));
+			listview.setAdapter(ordAapter);
 			
 			
 		} else {
@@ -258,6 +264,7 @@ public class UserOrderActivity2 extends BaseActivity implements
 		if (MainApp.getAppInstance().isIsfresh()) {
 			ordAapter = null;
 			listview.setAdapter(null);
+			nowpage = 1;
 			loadBigPage();
 			ischange();
 		} else {
