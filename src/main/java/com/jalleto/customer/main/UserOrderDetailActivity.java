@@ -110,6 +110,7 @@ public class UserOrderDetailActivity extends BaseActivity implements
 	private ArrayList<DataGoods> gslist;
 	String fromPage;
 	private JSONArray goodsItems;
+	private JSONArray allGoodsItems = new JSONArray();
 
 
 	int time;
@@ -746,13 +747,14 @@ public class UserOrderDetailActivity extends BaseActivity implements
 	void updateGoodsItem(JSONArray array, final Context context) throws Exception {
 		dynamic_layout.removeAllViews();
 		gslist.clear();
+		allGoodsItems = new JSONArray();
 		for (int i = 0; i < array.length(); i++) {
-			// goodsItems is overwritten for each group, so after the loop it holds only the last
-			// group's items. buyAgain re-adds just those items, and it fails on a null goodsItems
-			// if no goods have loaded yet.
+			// goodsItems holds the current group's items. Every item of every group is also
+			// collected in allGoodsItems, which buyAgain re-adds.
 			goodsItems = array.getJSONObject(i).getJSONArray("item");
 			for (int j = 0; j < goodsItems.length(); j++) {
 				final JSONObject jsb = goodsItems.getJSONObject(j);
+				allGoodsItems.put(jsb);
 
 				final LinearLayout ll = (LinearLayout) View.inflate(this,
 						R.layout.userorder_gs_view, null);
@@ -1244,11 +1246,11 @@ public class UserOrderDetailActivity extends BaseActivity implements
 
 	private void buyAgain() {
 		try {
-			// Each item of the last goods group is added to the app's order list before the
+			// Each item of every goods group is added to the app's order list before the
 			// new-order page opens. A JSON error stops adding further items but still opens that
 			// page.
-			for (int i = 0; i < goodsItems.length(); i++) {
-				JSONObject jsb = goodsItems.getJSONObject(i);
+			for (int i = 0; i < allGoodsItems.length(); i++) {
+				JSONObject jsb = allGoodsItems.getJSONObject(i);
 				OrderItem item = new OrderItem();
 				item.gsId = (jsb.getString("goodsId"));
 				item.num = jsb.getInt("goodsNum");
