@@ -425,10 +425,9 @@ public class UserOrderDetailActivityChange extends BaseActivity implements OnCli
                                     MainApp.getAppInstance().setIsfresh(true);
                                     UserOrderDetailActivityChange.this.finish();
                                     List<Activity> actList = MainApp.getAppInstance().allActivitys;
-                                    if (actList != null) {
+                                    if (actList != null && actList.size() >= 2) {
                                         // Gets the activity just below this one in the app's
-                                        // stack. This assumes at least two entries; with fewer,
-                                        // get throws IndexOutOfBoundsException. An
+                                        // stack. With fewer than two entries this is skipped. An
                                         // OtherPaySuccessActivity there is closed too, so it
                                         // doesn't show a cancelled order.
                                         Activity act = actList.get(actList.size() - 2);
