@@ -186,9 +186,13 @@ public class ImageLoaderFragment extends ContentFragment implements PullToRefres
 				mBuyBag.startAnimation(anim);
 			}
 			
-				// Every idle state starts a footer load here, whatever isCanRefresh() returns.
-				scrollStartLoad();
-				endText.setVisibility(View.VISIBLE);
+				// An idle state starts a footer load here only while isCanRefresh() returns true.
+				if (isCanRefresh()) {
+					scrollStartLoad();
+				} else {
+					scrollEndLoad();
+					endText.setVisibility(View.VISIBLE);
+				}
 		}
 	}
 	
@@ -201,9 +205,12 @@ public class ImageLoaderFragment extends ContentFragment implements PullToRefres
 	
 	/**
 	 * nowpage is advanced before loadMorePage() so the subclass fetches the new page. loading is
-	 * set only after that call returns.
+	 * set before that call.
 	 */
 	void scrollStartLoad() {
+			if (loading) {
+				return;
+			}
 			mFooterImageView.setVisibility(View.VISIBLE);
 			mReverseFlipAnimation.stop();
 			mReverseFlipAnimation.start();
@@ -211,10 +218,9 @@ public class ImageLoaderFragment extends ContentFragment implements PullToRefres
 			
 			lastnowpage = nowpage;
 			nowpage++;
-			loadMorePage();
-			// In this class nothing reads the loading flag, so a load already running does not
-			// stop another one.
+			// While the loading flag is set, a load already running stops another one.
 			loading = true;
+			loadMorePage();
 			headOrFoot = 2;
 	}
 	
@@ -226,8 +232,8 @@ public class ImageLoaderFragment extends ContentFragment implements PullToRefres
 	
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// onScroll runs on every scroll frame, so while more data remains this starts a new page
-		// each frame.
+		// onScroll runs on every scroll frame; scrollStartLoad() starts no new page while one is
+		// loading.
 		if (isCanRefresh()) {
 			scrollStartLoad();
 		} else {
