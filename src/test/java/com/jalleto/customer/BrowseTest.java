@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,6 +70,9 @@ public class BrowseTest extends AppTest {
 		waitFor(() -> "新品上架".equals(text(home, R.id.tv_top_notice)));
 		assertEquals("[春装特卖, 明日开抢·鞋包专场, 家居好物]", specials(home).toString());
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+		HomeActivity turned = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get(); // the screen turned
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.main_tab_content)).getChildCount());
 	}
 
 	@Test

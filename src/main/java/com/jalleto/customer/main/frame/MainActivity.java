@@ -47,6 +47,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		findViewById(R.id.main_tab_home).setOnClickListener(this);
 		findViewById(R.id.main_tab_bag).setOnClickListener(this);
 		findViewById(R.id.main_tab_me).setOnClickListener(this);
+		if (savedInstanceState != null && getSupportFragmentManager().getFragments() != null) {
+			// 系统恢复出来的旧标签页先移除, 下面重新建
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			for (Fragment f : getSupportFragmentManager().getFragments())
+				if (f != null)
+					ft.remove(f);
+			ft.commit();
+		}
 		goodsFragment = new GoodsFragment(this);
 		MainApp.getAppInstance().onChangeLis.add(this);
 		showTab(startTab(getIntent()));
