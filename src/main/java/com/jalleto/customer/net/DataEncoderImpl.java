@@ -107,7 +107,7 @@ public class DataEncoderImpl implements DataEncoder {
 		
 		builder.append("?mkfstr=").append(encodeStr);
 		builder.append("&g=").append(VERSION).append("&os=android");
-		builder.append("&user_id=").append(520217);
+		builder.append("&user_id=").append(MainApp.getAppInstance().getUser_id());
 		return builder.toString();
 	}
 	
