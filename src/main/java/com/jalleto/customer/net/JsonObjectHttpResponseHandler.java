@@ -20,7 +20,7 @@ public class JsonObjectHttpResponseHandler extends JsonHttpResponseHandler {
 	@Override
     public void onSuccess(int statusCode, Header[] headers,
             JSONObject response) {
-	    Log.w(LOG_TAG, "onSuccess(int, Header[], JSONObject) was not overriden, but callback was received");
+	    onSuccess(statusCode, response);
     }
     
     @Override
@@ -31,7 +31,7 @@ public class JsonObjectHttpResponseHandler extends JsonHttpResponseHandler {
     
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-    	Log.w(LOG_TAG, "onFailure(int, Header[], Throwable, JSONObject) was not overriden, but callback was received", throwable);
+    	onFailure(statusCode, errorResponse, throwable);
     }
     
     @Override
