@@ -70,6 +70,14 @@ public class AsyncHttpClient {
 		submit(context, new Call(url, false, null, handler));
 	}
 
+	/** params go in the query string */
+	public void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
+		String query = params == null ? "" : params.toQuery();
+		if (query.length() > 0)
+			url += (url.contains("?") ? "&" : "?") + query;
+		get(context, url, handler);
+	}
+
 	public void post(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
 		submit(context, new Call(url, true, params, handler));
 	}

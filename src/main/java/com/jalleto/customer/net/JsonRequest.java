@@ -92,7 +92,7 @@ public class JsonRequest {
 		}catch(Exception e){
 			
 		}
-		getInstance(context).get(context, url, arh);
+		getInstance(context).get(context, url, params, arh);
 	}
 
 	public static void post(Context context, String url,
