@@ -95,12 +95,12 @@ public class MeTabTest extends AppTest {
 		start(HomeActivity.class);
 		idle(1500);
 		assertNull(updateDialog());
-		SERVER.setVersion("9.1", 2);
+		SERVER.setVersion("10.0", 2); // newer than 9.0 part by part
 		HomeActivity h = meTab();
 		waitFor(() -> updateDialog() != null);
 		updateDialog().findViewById(R.id.btn_cancel).performClick();
 		click(h, R.id.cell_version);
-		assertEquals("9.1", MainApp.getAppInstance().getVersionInfo().getNow());
+		assertEquals("10.0", MainApp.getAppInstance().getVersionInfo().getNow());
 		updateDialog().findViewById(R.id.btn_update).performClick();
 		assertEquals("下载开始...", toast());
 		assertEquals(1, shadowOf((DownloadManager) h.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());

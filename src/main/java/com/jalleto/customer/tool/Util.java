@@ -746,20 +746,33 @@ public class Util {
 
 	public static boolean compare_version(String a, String b) {
 		boolean update = false;
-		String str1 = a.replaceAll("\\.", "");
+		String[] str1 = a.split("\\.");
 
 		try {
-			String str2 = b.replaceAll("\\.", "");
+			String[] str2 = b.split("\\.");
 
-			if (str1.compareTo(str2) > 0) {
-				update = true;
-			} else {
-				update = false;
+			int n = Math.max(str1.length, str2.length);
+			for (int i = 0; i < n; i++) {
+				int c = comparePart(i < str1.length ? str1[i] : "0",
+						i < str2.length ? str2[i] : "0");
+				if (c != 0) {
+					update = c > 0;
+					break;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return update;
+	}
+
+	private static int comparePart(String x, String y) {
+		try {
+			return Integer.valueOf(Integer.parseInt(x.trim())).compareTo(
+					Integer.parseInt(y.trim()));
+		} catch (NumberFormatException e) {
+			return x.compareTo(y);
+		}
 	}
 
 	/**
