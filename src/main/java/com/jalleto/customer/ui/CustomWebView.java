@@ -154,6 +154,7 @@ public class CustomWebView extends WebView implements PromotionDetailActivity.lo
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
+			if (progressbar != null) {
 			if (newProgress == 100) {
 				progressbar.setProgress(newProgress);
 				progressbar.setVisibility(GONE);
@@ -163,6 +164,7 @@ public class CustomWebView extends WebView implements PromotionDetailActivity.lo
 				}
 
 				progressbar.setProgress(newProgress);
+			}
 			}
 			super.onProgressChanged(view, newProgress);
 		}
@@ -571,6 +573,7 @@ public class CustomWebView extends WebView implements PromotionDetailActivity.lo
 						e.printStackTrace();
 					}						
 				}
+				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, url);
 		}
