@@ -130,7 +130,9 @@ public class NoticeDialog extends Dialog {
 				default:
 					break;
 				}
-				context.startActivity(intent);
+				if (intent != null) {
+					context.startActivity(intent);
+				}
 				dismiss();
 			}
 		});
