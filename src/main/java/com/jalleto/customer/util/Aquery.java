@@ -7,11 +7,11 @@ import com.androidquery.AQuery;
 public class Aquery {
 	public static AQuery query;
 	/**
-	 * The first context passed is kept for every later caller, and the unsynchronized check can
+	 * The instance is rebuilt whenever a different context is passed, and the unsynchronized check can
 	 * build two instances.
 	 */
 	public  static AQuery newInstance(Context ctx){
-		if(query == null){
+		if(query == null || query.getContext() != ctx){
 			query = new AQuery(ctx);
 		}
 		return query;
