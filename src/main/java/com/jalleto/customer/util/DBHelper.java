@@ -35,7 +35,7 @@ public class DBHelper {
 		   boolean input_data=((MainApp)context.getApplicationContext()).isInput_data();
 		   if(!input_data){
 			    final String sql="CREATE TABLE IF "
-					                   +"EXISTS "+TABLE_NAME+" ( "
+					                   +"NOT EXISTS "+TABLE_NAME+" ( "
 			                           +FILED_1+" INT, "
 			                           +FILED_2+" INT, "
 			                           +FILED_3+" TEXT,"
@@ -74,7 +74,6 @@ public class DBHelper {
 			try {
 				is.close();
 				db.endTransaction();
-				db.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
