@@ -99,7 +99,7 @@ public class HomeTemplatesView {
 			for (int i = 0; i < size; i++) {
 				HomeResponce.ItemData tmpItem = listTemp.get(i);
 				int ivW = getComImageW(type, i, listTemp, tmpItem);
-				int ivH = getComImageH(type, ivW, listTemp, tmpItem);
+				int ivH = getComImageH(type, i, listTemp, tmpItem);
 				addImageToLayout(tmpItem,ivW,ivH,lp,listImv,i,v);
 			}
 		}else if(type == TEMPTYPE2){
@@ -123,7 +123,7 @@ public class HomeTemplatesView {
 			for (int i = 0; i < size; i++) {
 				HomeResponce.ItemData tmpItem = listTemp.get(i);
 				int ivW = getComImageW(type, i, listTemp, tmpItem);
-				int ivH = getComImageH(type, ivW, listTemp, tmpItem);
+				int ivH = getComImageH(type, i, listTemp, tmpItem);
 				addImageToLayout(tmpItem,ivW,ivH,lp,listImv,i,v);
 			}
 		}else if(type == TEMPTYPE4){
@@ -191,8 +191,7 @@ public class HomeTemplatesView {
 		// In type 1 the third image fills the height left under item 1 beside item 0, e.g. 300 -
 		// 120 = 180 design units.
 		if(type == TEMPTYPE1 && i==2){
-			// The second parameter here is a width, passed where an index is expected, so these
-			// branches match only when the computed width equals 2.
+			// The second parameter is the item index, so these branches match the third item.
 			int totalH = Integer.parseInt(listTemp.get(0).getWh().split(":")[1].toString());
 			int otherH = Integer.parseInt(listTemp.get(1).getWh().split(":")[1].toString());
 			ivH = totalH - otherH;
