@@ -511,9 +511,12 @@ public class ExpandTabView extends LinearLayout implements OnDismissListener {
 					// When switching tabs while a popup is open, this view becomes the dismiss
 					// listener. onDismiss then reopens the popup with the newly selected tab's
 					// content.
+					final View prevView = popupWindow.getContentView();
+					if (prevView instanceof ViewBaseAction) {
+						((ViewBaseAction) prevView).hide();
+					}
 					popupWindow.setOnDismissListener(this);
 					popupWindow.dismiss();
-					hideView();
 				}
 			}
 		}
@@ -558,7 +561,7 @@ public class ExpandTabView extends LinearLayout implements OnDismissListener {
 			hideView();
 			selectPosition = -1;
 			setUpdateSeleView();
-			forceUpdate = isForceUpdate;
+			forceUpdate = forceUpdate || isForceUpdate;
 			mOnTopClickListener.updateData(getShowStockStatus(), forceUpdate, true, false);
 			forceUpdate = false;
 		} else {
