@@ -134,6 +134,9 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 			}
 
 			leftPosition = 0;
+			if (leftViewAdapter != null) {
+				leftViewAdapter.resetSelected(0, null);
+			}
 			childrenItem.clear();
 			childrenItem.addAll(children.get(leftPosition));
 		}
