@@ -209,7 +209,7 @@ public class ReleaseSingleActivity extends BaseActivity {
 				// upload_status is set to 1 only by a successful result in the handler.
 				if (upload_status == 1) {
 					finish();
-				} else {
+				} else if (httpclient != null) {
 					httpclient.getConnectionManager().shutdown(); // 关闭httpconnection上传线程
 				}
 			}
@@ -227,9 +227,9 @@ public class ReleaseSingleActivity extends BaseActivity {
 				ImageView image = new ImageView(context);
 				image.setImageResource(R.drawable.photograph_pic_plus);
 				bitmapList.add(((BitmapDrawable) image.getDrawable()).getBitmap());
-				if (!TextUtils.isEmpty(photoPath)) {
+				if (!TextUtils.isEmpty(photoPath) && !pathList.contains(photoPath)) {
 					// A camera shot whose result has not yet arrived is kept in the saved path, so
-					// it is added here and decoded with the rest.
+					// it is added here, once, and decoded with the rest.
 					pathList.add(photoPath);
 				}
 
@@ -369,6 +369,9 @@ public class ReleaseSingleActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		getContentResolver();
+		if (requestCode == REQUEST_CAMERA) {
+			photoPath = null;
+		}
 		if (requestCode == 0) {
 
 			try {
@@ -717,7 +720,8 @@ public class ReleaseSingleActivity extends BaseActivity {
 				@Override
 				public void onClick(View arg0) {
 					upDlg.dismiss();
-					httpclient.getConnectionManager().shutdown(); // 关闭httpconnection上传线程
+					if (httpclient != null)
+						httpclient.getConnectionManager().shutdown(); // 关闭httpconnection上传线程
 				}
 			});
 		}
@@ -788,26 +792,24 @@ public class ReleaseSingleActivity extends BaseActivity {
 	}
 
 	public class MyRunnable implements Runnable {
+		private final ArrayList<String> photos = photoList;
 
 		@Override
 		public void run() {
 			// Publishing is blocked until this pass ends. Images the size check refuses get a
 			// toast but no thumbnail, so both lists stay the same length.
 			isfinish = false;
-			for (int i = 0; i < photoList.size(); i++) {
+			for (int i = 0; i < photos.size(); i++) {
 				try {
-					minBitmap = PictureUtil.getSmallBitmap(photoList.get(i), 100, 100);
+					final Bitmap small = PictureUtil.getSmallBitmap(photos.get(i), 100, 100);
 
-					myBitmap = getResultBitmap(photoList.get(i));
+					final Bitmap result = getResultBitmap(photos.get(i));
 
-					if (myBitmap != null) {
-						bitmapList.add(0, minBitmap);
-						pathBitmapList.add(myBitmap);
-					}
-					if (bitmapList.size() > 6) {
-						MainApp.getAppInstance().setMax(true);
-						bitmapList.remove(bitmapList.size() - 1);
-					}
+					handler.post(new Runnable() {
+						public void run() {
+							addDecodedBitmap(small, result);
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -824,29 +826,39 @@ public class ReleaseSingleActivity extends BaseActivity {
 
 	//图片回显到界面
 	public class MyRunnable2 implements Runnable {
+		private final ArrayList<String> paths = new ArrayList<String>(pathList);
 
 		@Override
 		public void run() {
 			// The restored list already holds every path, so all of them are decoded again, with a
 			// grid refresh posted after each one.
-			for (int i = 0; i < pathList.size(); i++) {
+			for (int i = 0; i < paths.size(); i++) {
 				try {
-					minBitmap = PictureUtil.getSmallBitmap(pathList.get(i), 100, 100);
+					final Bitmap small = PictureUtil.getSmallBitmap(paths.get(i), 100, 100);
 
-					myBitmap = getResultBitmap(pathList.get(i));
-					if (myBitmap != null) {
-						bitmapList.add(0, minBitmap);
-						pathBitmapList.add(myBitmap);
-					}
-					if (bitmapList.size() > 6) {
-						MainApp.getAppInstance().setMax(true);
-						bitmapList.remove(bitmapList.size() - 1);
-					}
+					final Bitmap result = getResultBitmap(paths.get(i));
+					handler.post(new Runnable() {
+						public void run() {
+							addDecodedBitmap(small, result);
+						}
+					});
 				} catch (Exception e) {
 				}
 				handler.sendEmptyMessage(103);
 			}
 		}
 
+	}
+
+	// Runs on the UI thread, which alone changes the grid's lists.
+	private void addDecodedBitmap(Bitmap small, Bitmap result) {
+		if (result != null) {
+			bitmapList.add(0, small);
+			pathBitmapList.add(result);
+		}
+		if (bitmapList.size() > 6) {
+			MainApp.getAppInstance().setMax(true);
+			bitmapList.remove(bitmapList.size() - 1);
+		}
 	}
 }
