@@ -459,12 +459,11 @@ public class UserInfoActivity extends BaseActivity implements
 		}
 		String user_name = "";
 		if (!Util.isEmpty(settings.getString("user_name", ""))) {
-			// The stored user_name must have at least 11 characters, or substring throws. The name
-			// is masked as the first 4 characters, "***", then characters 7 to 10. For example,
-			// "13812345678" is shown as "1381***5678".
-			user_name = settings.getString("user_name", "").substring(0, 4)
-					+ "***"
-					+ settings.getString("user_name", "").substring(7, 11);
+			// The name is masked as the first 4 characters, "***", then characters 7 to 10. For
+			// example, "13812345678" is shown as "1381***5678". A name shorter than 11 characters
+			// is shown as it is.
+			String storedName = settings.getString("user_name", "");
+			user_name = storedName.length() >= 11 ? storedName.substring(0, 4) + "***" + storedName.substring(7, 11) : storedName;
 			findViewById(R.id.modiinfo).setVisibility(View.VISIBLE);
 		} else {
 			// Without a user_name, the nick name is shown instead and the password-change entry is
