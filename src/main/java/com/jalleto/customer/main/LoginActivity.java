@@ -24,10 +24,9 @@ public class LoginActivity extends BaseFragmentActivity {
 	 */
 	private Button btn_login, btn_reg;// 标题切换
 	/**
-	 * Static so that the static changeFragment can reach it. It always holds the manager of the
-	 * latest-created instance.
+	 * Set in onCreate for this instance; changeFragment reads it.
 	 */
-	private static FragmentManager mFragmentManager;
+	private FragmentManager mFragmentManager;
 	Context context;
 	private CustomDialog progressDialog;
 	private int type;// 1=登录 其他=注册
@@ -94,7 +93,7 @@ public class LoginActivity extends BaseFragmentActivity {
 	/**
 	 * Every switch is added to the back stack, so repeated tab taps stack up entries.
 	 */
-	public static void changeFragment(Fragment f) {
+	public void changeFragment(Fragment f) {
 		FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 		fragmentTransaction.replace(R.id.content, f);
 		fragmentTransaction.addToBackStack(null);
