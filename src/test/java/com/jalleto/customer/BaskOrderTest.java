@@ -77,7 +77,7 @@ public class BaskOrderTest extends AppTest {
 		GridView pics = (GridView) picker.findViewById(R.id.photo_grid);
 		pics.performItemClick(null, 0, 0);
 		pics.performItemClick(null, 1, 1);
-		assertEquals("选择图片(2/7)", text(picker, R.id.text_title));
+		assertEquals("选择图片(2/6)", text(picker, R.id.text_title));
 		click(picker, R.id.photo_ok);
 		returnResult(picker, post);
 		waitFor(() -> grid.getAdapter().getCount() == 3);

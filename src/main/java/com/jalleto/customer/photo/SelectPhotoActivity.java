@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * 从相册多选图片: 最多 MainApp.topPicNum 减去已选张数, 结果 "photo_bundle" 为图片路径列表.
+ * 从相册多选图片: 最多 MainApp.topPicNum - 1 (页面的张数上限, 加号格另算) 减去已选张数, 结果 "photo_bundle" 为图片路径列表.
  */
 public class SelectPhotoActivity extends BaseActivity {
 
@@ -38,7 +38,7 @@ public class SelectPhotoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.select_photo);
-		max = MainApp.topPicNum - MainApp.getAppInstance().getPhotoNum();
+		max = MainApp.topPicNum - 1 - MainApp.getAppInstance().getPhotoNum();
 		tvTitle = (TextView) findViewById(R.id.text_title);
 		loadPhotos();
 		GridView grid = (GridView) findViewById(R.id.photo_grid);
