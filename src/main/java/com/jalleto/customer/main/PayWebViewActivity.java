@@ -97,7 +97,7 @@ public class PayWebViewActivity extends BaseActivity {
       	  }else if(url.startsWith("mkf://close")){
       		  finish();
       	  }
-			return super.shouldOverrideUrlLoading(view, url);
+			return url.startsWith("mkf://") || super.shouldOverrideUrlLoading(view, url);
 		}
 
 		@SuppressLint("JavascriptInterface")
