@@ -109,7 +109,7 @@ public class StartupActivityOld extends InstrumentedActivity {
 						HomeActivity.class));
 				finish();
 			}
-			return super.shouldOverrideUrlLoading(view, url);
+			return url.startsWith("mkf://") || super.shouldOverrideUrlLoading(view, url);
 		}
 
 	};
