@@ -91,12 +91,16 @@ public abstract class AppTest {
 		return SERVER.shop();
 	}
 
-	/** Runs the main looper (its clock too) until the condition holds; fails after ten seconds. */
+	/** Runs the main looper (its clock too) until the condition holds; fails after ten seconds. A view not there yet (NullPointerException) is a no. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (condition.getAsBoolean()) return;
+			try {
+				if (condition.getAsBoolean()) return;
+			} catch (NullPointerException e) {
+				// not shown yet
+			}
 			assertTrue("waited in vain", System.currentTimeMillis() < end);
 			try {
 				Thread.sleep(10);

@@ -152,6 +152,7 @@ public class CheckoutTest extends AppTest {
 		click(o, R.id.tv_now_pay);
 		Map<String, Object> od = order();
 		assertEquals("请尽快发货 某某公司 1", od.get("remark") + " " + od.get("invoiceTitle") + " " + od.get("isInvoice"));
+		waitFor(() -> MainApp.getAppInstance().hasNoPay); // its payment answer stays in this test
 	}
 
 	@Test
