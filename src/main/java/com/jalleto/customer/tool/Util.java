@@ -426,11 +426,11 @@ public class Util {
 		if (time <= 0) {
 			return "0:00";
 		} else {
-			int secondnd = time / 1000 / 60;
-			int million = time / 1000 % 60;
-			String f = String.valueOf(secondnd);
-			String s = million >= 10 ? String.valueOf(million) : "0"
-					+ String.valueOf(million);
+			int minutes = time / 1000 / 60;
+			int seconds = time / 1000 % 60;
+			String f = String.valueOf(minutes);
+			String s = seconds >= 10 ? String.valueOf(seconds) : "0"
+					+ String.valueOf(seconds);
 			return f + ":" + s;
 		}
 	}
