@@ -26,7 +26,7 @@ public class ClassifyActivity extends SwipeBackActivity {
 
 	DataGoods mDataGs;
 
-	String cartId;
+	String catId;
 
 	ClassifyFragment spFragment;
 
@@ -63,9 +63,9 @@ public class ClassifyActivity extends SwipeBackActivity {
 		initView();
 
 		// The URL ends with "nowpage=" so the fragment can append the page number.
-		url = JsonRequest.HOST + "m=Goods&a=specialListByCate&cat_id=" + cartId + "&nowpage=";
+		url = JsonRequest.HOST + "m=Goods&a=specialListByCate&cat_id=" + catId + "&nowpage=";
 
-		spFragment = new ClassifyFragment(url, true, sptitle, cartId);
+		spFragment = new ClassifyFragment(url, true, sptitle, catId);
 
 		// Unlike AttentionActivity this always replaces the fragment, also when the activity is
 		// recreated.
@@ -104,7 +104,7 @@ public class ClassifyActivity extends SwipeBackActivity {
 
 		boolean isBrand = getIntent().getBooleanExtra("SpecialGoodsActivity_isBrand", false);
 
-		cartId = getIntent().getStringExtra("ClassifyActivity_cartId");
+		catId = getIntent().getStringExtra("ClassifyActivity_cartId");
 
 		sptitle = getIntent().getStringExtra("ClassifyActivity_title");
 

@@ -74,7 +74,7 @@ public class ClassifyFragment extends ImageLoaderFragment2 implements CustomWebV
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Resizes the brand WebView to topSetHeight, then stores that height in the app-wide
-			// list under cartId so the next visit to this category can size the view at once in
+			// list under catId so the next visit to this category can size the view at once in
 			// initTopBrandView.
 			case 0:
 				LinearLayout.LayoutParams paramsTop = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) topSetHeight);
@@ -131,7 +131,7 @@ public class ClassifyFragment extends ImageLoaderFragment2 implements CustomWebV
 	};
 
 	private float topSetHeight;
-	private String cartId;
+	private String catId;
 	String fromType;
 	private DataHomeType[] dataClassifys;
 	private String url;
@@ -149,7 +149,7 @@ public class ClassifyFragment extends ImageLoaderFragment2 implements CustomWebV
 	public ClassifyFragment(String ul, boolean isShow, String fromType, String cId) {
 		url = ul;
 		hasShow = isShow;
-		cartId = cId;
+		catId = cId;
 		this.fromType = fromType;
 		dataClassifys = MainApp.getAppInstance().getDataClassify();
 	}
@@ -275,7 +275,7 @@ public class ClassifyFragment extends ImageLoaderFragment2 implements CustomWebV
 
 	private void addItem() {
 		HashMap<String, Object> newMap = new HashMap<String, Object>();
-		newMap.put("id", cartId);
+		newMap.put("id", catId);
 		newMap.put("height", (int) topSetHeight);
 		MainApp.getAppInstance().getWebViewIdList().add(newMap);
 	}
@@ -286,7 +286,7 @@ public class ClassifyFragment extends ImageLoaderFragment2 implements CustomWebV
 		List<HashMap<String, Object>> list = MainApp.getAppInstance().getWebViewIdList();
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
-				if (cartId.equals(list.get(i).get("id"))) {
+				if (catId.equals(list.get(i).get("id"))) {
 					// The value is read through toString because the map holds Object; addItem
 					// stores an Integer.
 					height = Integer.valueOf(list.get(i).get("height").toString());
@@ -303,7 +303,7 @@ public class ClassifyFragment extends ImageLoaderFragment2 implements CustomWebV
 		List<HashMap<String, Object>> list = MainApp.getAppInstance().getWebViewIdList();
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
-				if (cartId.equals(list.get(i).get("id"))) {
+				if (catId.equals(list.get(i).get("id"))) {
 					list.remove(i);
 				}
 			}
@@ -574,7 +574,7 @@ public class ClassifyFragment extends ImageLoaderFragment2 implements CustomWebV
 				View bottomLine = v.findViewById(R.id.foot_bottom_Line);
 
 				if (
-				(null == cartId ? ((ClassifyActivity) context).cartId : cartId).equals(dataClassifys[i].catId)) {
+				(null == catId ? ((ClassifyActivity) context).catId : catId).equals(dataClassifys[i].catId)) {
 					if (type == null) {
 						continue;
 					}
@@ -744,7 +744,7 @@ public class ClassifyFragment extends ImageLoaderFragment2 implements CustomWebV
 		public void onClick(View view) {
 			DataHomeType data = (DataHomeType) view.getTag();
 			// Tapping the tab that is already selected does nothing.
-			if (data != null && !(null == cartId ? ((ClassifyActivity) context).cartId : cartId).equals(data.catId)) {
+			if (data != null && !(null == catId ? ((ClassifyActivity) context).catId : catId).equals(data.catId)) {
 				if (data != null) {
 					getClassify(data);
 				}
@@ -786,7 +786,7 @@ public class ClassifyFragment extends ImageLoaderFragment2 implements CustomWebV
 		((TextView) getActivity().findViewById(R.id.btn_title)).setText(dt.catName);
 
 		// 记录当前分类id
-		cartId = dt.catId;
+		catId = dt.catId;
 		isload = false;
 		if (imagerLoaderAdapter != null) {
 			imagerLoaderAdapter.clear();
