@@ -19,11 +19,11 @@ public class DBHelper {
 
     private static final String DATABASE_NAME  = "city.db";
 	private static final String TABLE_NAME     = "cbd_china_region";
-    private static final String FILED_1 = "region_id";
-    private static final String FILED_2 = "parent_id";
-    private static final String FILED_3 = "region_name";
-    private static final String FILED_4 = "region_type";
-    private static final String FILED_5 = "agency_id";
+    private static final String REGION_ID = "region_id";
+    private static final String PARENT_ID = "parent_id";
+    private static final String REGION_NAME = "region_name";
+    private static final String REGION_TYPE = "region_type";
+    private static final String AGENCY_ID = "agency_id";
     
     /** 供其它类直接调用此类执行插入*/
     public DBHelper(Context ctx) {
@@ -36,11 +36,11 @@ public class DBHelper {
 		   if(!input_data){
 			    final String sql="CREATE TABLE IF "
 					                   +"NOT EXISTS "+TABLE_NAME+" ( "
-			                           +FILED_1+" INT, "
-			                           +FILED_2+" INT, "
-			                           +FILED_3+" TEXT,"
-			                           +FILED_4+" INT, "
-			                          +FILED_5+" INT);";
+			                           +REGION_ID+" INT, "
+			                           +PARENT_ID+" INT, "
+			                           +REGION_NAME+" TEXT,"
+			                           +REGION_TYPE+" INT, "
+			                          +AGENCY_ID+" INT);";
 			    db.execSQL(sql);
 			    createSqlTable(context.getAssets().open(TABLE_NAME+".sql"));
 				((MainApp)context.getApplicationContext()).setInput_data(true);
