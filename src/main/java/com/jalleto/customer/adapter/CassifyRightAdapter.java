@@ -76,7 +76,7 @@ public class CassifyRightAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_search_classify, null);
 			viewHold.content = (TextView) convertView.findViewById(R.id.item_search_classify_content);
 			viewHold.content = (TextView) convertView.findViewById(R.id.item_search_classify_content);
-			viewHold.line = (View) convertView.findViewById(R.id.item_search_classify_line);
+			viewHold.line = convertView.findViewById(R.id.item_search_classify_line);
 			convertView.setTag(viewHold);
 		}else{
 			viewHold = (ViewHold) convertView.getTag();

@@ -69,7 +69,7 @@ public class ClassifyLeftAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_lv_classify, null);
 			viewHold.typeName = (TextView) convertView.findViewById(R.id.item_classify_type);
 			viewHold.icon = (ImageView) convertView.findViewById(R.id.item_classify_icon);
-			viewHold.itemBg = (View) convertView.findViewById(R.id.item_classify_bg);
+			viewHold.itemBg = convertView.findViewById(R.id.item_classify_bg);
 			convertView.setTag(viewHold);
 		}else{
 			viewHold = (ViewHold) convertView.getTag();

@@ -84,7 +84,7 @@ public class OrderAdapter extends BaseAdapter{
 		delivery_text = (TextView) view.findViewById(R.id.delivery_text);
 		// setView reads the view fields just assigned above, so it must run after all findViewById
 		// calls.
-		final OrderListData orderData = (OrderListData) ordsList.get(position);
+		final OrderListData orderData = ordsList.get(position);
 		setView(orderData);
 		// Delivery info is only shown for orderType 2; for that type a null delivery hides the
 		// block.

@@ -73,7 +73,7 @@ public class ReturnOrderAdapter extends BaseAdapter {
 		spb.setSpan(new TextAppearanceSpan(context, R.style.orderAllPriceNum), str.length() - 1 - ordsList.get(position).getTotalPrice().length(), str.length() - 1, 0);
 		holder.tvTotalPrice.setText(spb);
 		// 设置商品显示
-		updateGoodsView((LinearLayout) holder.dynamicLayout, ordsList.get(position));
+		updateGoodsView(holder.dynamicLayout, ordsList.get(position));
 
 		convertView.setTag(holder);
 		return convertView;

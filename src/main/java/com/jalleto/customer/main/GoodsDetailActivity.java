@@ -803,7 +803,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements PullToRefr
 			if( isStart )
 			{
 				// Whole days only, for example 90,000,000 ms gives 1 day.
-				int days = (int) (tt /TIME_DAY);
+				int days = tt /TIME_DAY;
 				
 				TextView tv = (TextView) findViewById(R.id.tv_top_countdown);
 				tv.getBackground().setAlpha(153);
@@ -840,7 +840,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements PullToRefr
 		{
 			if( isStart )
 			{
-				int days = (int) (tt /TIME_DAY);
+				int days = tt /TIME_DAY;
 				TextView tv = (TextView) findViewById(R.id.start_end1);
 				tv.setVisibility(View.VISIBLE);
 				SpannableString spb = new SpannableString(String.format(getString(isStart?R.string.gsd_start:R.string.gsd_close), days));

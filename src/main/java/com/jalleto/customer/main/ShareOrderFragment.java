@@ -223,9 +223,9 @@ public class ShareOrderFragment extends ContentFragment implements PullToRefresh
 				vg.removeView(view);
 			}
 		} else {
-			view = (View) inflater.inflate(R.layout.share_order_list, container, false);
+			view = inflater.inflate(R.layout.share_order_list, container, false);
 			tvShareTitle = (TextView) view.findViewById(R.id.text_title);
-			layoutLoading = (View) view.findViewById(R.id.loading);
+			layoutLoading = view.findViewById(R.id.loading);
 			layoutBottom = (RelativeLayout) view.findViewById(R.id.publish_order_rl);
 			layoutBottom.getBackground().setAlpha(214);
 			PullToRefreshView pv = (PullToRefreshView) view.findViewById(R.id.share_order_sv);

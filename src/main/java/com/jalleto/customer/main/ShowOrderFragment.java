@@ -250,10 +250,10 @@ public class ShowOrderFragment extends ContentFragment implements
 				setVisiableView();
 			}
 			if (isShowMe) {
-				((View) view.findViewById(R.id.layout_no)).setVisibility(mList.size()==0&&tab==1 ? View.VISIBLE : View.GONE);
-				((View) view.findViewById(R.id.layout_no_good)).setVisibility(mList.size()==0&&tab==2 ? View.VISIBLE : View.GONE);
+				view.findViewById(R.id.layout_no).setVisibility(mList.size()==0&&tab==1 ? View.VISIBLE : View.GONE);
+				view.findViewById(R.id.layout_no_good).setVisibility(mList.size()==0&&tab==2 ? View.VISIBLE : View.GONE);
 				if(tab==1){
-				((View) getActivity().findViewById(R.id.img_del)).setVisibility(mList.size()>0&&tab==1 ? View.VISIBLE : View.GONE);
+				getActivity().findViewById(R.id.img_del).setVisibility(mList.size()>0&&tab==1 ? View.VISIBLE : View.GONE);
 				if (mList.size()>0) {
 					((MySingleActivity) getActivity()).hasList=true;
 				}else {
@@ -263,15 +263,15 @@ public class ShowOrderFragment extends ContentFragment implements
 				setVisiableView();
 			}else {
 				//未消费
-				((View) view.findViewById(R.id.textView1)).setVisibility(mList.size()==0&&MainApp.getAppInstance().getAvailableCount()>0?View.VISIBLE:View.GONE);
+				view.findViewById(R.id.textView1).setVisibility(mList.size()==0&&MainApp.getAppInstance().getAvailableCount()>0?View.VISIBLE:View.GONE);
 
 				if (mList.size()==0 && MainApp.getAppInstance().getAvailableCount() > 0) {
 					view.findViewById(R.id.textView2).setVisibility(View.VISIBLE);
-					((View) view.findViewById(R.id.layout_no)).setVisibility(View.GONE);
+					view.findViewById(R.id.layout_no).setVisibility(View.GONE);
 
 				}else if (mList.size() == 0 && MainApp.getAppInstance().getAvailableCount() == 0) {
-					((View) view.findViewById(R.id.tv_name)).setVisibility(View.VISIBLE);
-					((View) view.findViewById(R.id.layout_no)).setVisibility(View.GONE);
+					view.findViewById(R.id.tv_name).setVisibility(View.VISIBLE);
+					view.findViewById(R.id.layout_no).setVisibility(View.GONE);
 					view.findViewById(R.id.btn_no).setVisibility(View.GONE);
 				}
 				text_num.setText(getString(R.string.p_single)+"("+available_count+")");
@@ -304,10 +304,10 @@ public class ShowOrderFragment extends ContentFragment implements
 		// (available count > 0) or not.
 		if (mList.size()==0 && MainApp.getAppInstance().getAvailableCount() > 0) {
 			view.findViewById(R.id.textView2).setVisibility(View.VISIBLE);
-			((View) view.findViewById(R.id.layout_no)).setVisibility(View.GONE);
+			view.findViewById(R.id.layout_no).setVisibility(View.GONE);
 		}else if (mList.size() == 0 && MainApp.getAppInstance().getAvailableCount() == 0) {
 			view.findViewById(R.id.textView1).setVisibility(View.GONE);
-			((View) view.findViewById(R.id.layout_no)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.layout_no).setVisibility(View.VISIBLE);
 		}else {
 			view.findViewById(R.id.textView1).setVisibility(View.GONE);
 			view.findViewById(R.id.textView2).setVisibility(View.GONE);
@@ -493,17 +493,17 @@ public class ShowOrderFragment extends ContentFragment implements
 
 								if (mList.size()==0 && MainApp.getAppInstance().getAvailableCount() > 0) {
 									view.findViewById(R.id.textView2).setVisibility(View.VISIBLE);
-									((View) view.findViewById(R.id.layout_no)).setVisibility(View.GONE);
+									view.findViewById(R.id.layout_no).setVisibility(View.GONE);
 									if (getActivity() instanceof MySingleActivity) {
 										//列表删完，隐藏删除图标
 										((MySingleActivity) getActivity()).dismissDeleIcon();
 										((MySingleActivity) getActivity()).hasList=false;
 										}
 								}else if (mList.size() == 0 && MainApp.getAppInstance().getAvailableCount() ==0) {
-									((View) view.findViewById(R.id.tv_name)).setVisibility(View.GONE);
-									((View) view.findViewById(R.id.layout_no)).setVisibility(View.VISIBLE);
+									view.findViewById(R.id.tv_name).setVisibility(View.GONE);
+									view.findViewById(R.id.layout_no).setVisibility(View.VISIBLE);
 								}else {
-									((View) view.findViewById(R.id.tv_name)).setVisibility(View.GONE);
+									view.findViewById(R.id.tv_name).setVisibility(View.GONE);
 									view.findViewById(R.id.textView2).setVisibility(View.GONE);
 								}
 							}
