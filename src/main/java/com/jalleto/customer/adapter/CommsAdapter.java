@@ -248,7 +248,7 @@ public class CommsAdapter extends BaseAdapter {
 							String data_result;
 							try {
 								data_result = getData().getString("message");
-								Toast.makeText(context, data_result, 0).show();
+								Toast.makeText(context, data_result, Toast.LENGTH_SHORT).show();
 								notifyDataSetChanged();
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -1315,7 +1315,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements PullToRefr
 		LinearLayout animLayout = new LinearLayout(this);
 		// -1 is MATCH_PARENT so the overlay covers the whole window; the ball is placed inside it
 		// with margins.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		animLayout.setLayoutParams(lp);
 		animLayout.setId(Integer.MAX_VALUE);
 		animLayout.setBackgroundResource(android.R.color.transparent);
@@ -1330,7 +1330,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements PullToRefr
 			int[] location) {
 		int x = location[0];
 		int y = location[1];
-		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		llp.leftMargin = x;
 		llp.topMargin = y;
 		view.setLayoutParams(llp);

@@ -307,7 +307,7 @@ public class GoodsFragment extends SpecialListFragment {
 				editor.putInt("InnerOrOuter", nState);
 				editor.commit();
 				
-				Toast.makeText(getActivity(), "服务器切换成功，请等待App自动重启！", 1).show();
+				Toast.makeText(getActivity(), "服务器切换成功，请等待App自动重启！", Toast.LENGTH_LONG).show();
 				
 				// The restart waits 3 seconds so the toast can be seen, then schedules
 				// StartupActivity one second ahead through AlarmManager before killing the

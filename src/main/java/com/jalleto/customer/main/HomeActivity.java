@@ -38,7 +38,7 @@ public class HomeActivity extends MainActivity {
 		Util.getLoginStatus(context);
 
 		settings = context.getSharedPreferences(
-				"com.jalleto.customer.main.user", Build.VERSION.SDK_INT > 10 ? 4 : 0);
+				"com.jalleto.customer.main.user", Build.VERSION.SDK_INT > 10 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 
 		getVersionInfo();
 

@@ -274,10 +274,10 @@ public class LoginFragment extends ContentFragment implements OnClickListener {
 		public void handleMessage(Message msg) {
             String strRet = (String) msg.obj;
             switch (msg.what) {
-                case 3:
+                case OTHER_LOGIN:
                 	login3rd(msg.getData().getString("id"),loginType,msg.getData().getString("name"),"");
                 	break;
-                case 2: {
+                case RQF_LOGIN: {
                     String tradeStatus ="resultStatus={";
                     if (!Util.isEmpty(strRet)) {
                     	  int imemoStart = strRet.indexOf("resultStatus=");

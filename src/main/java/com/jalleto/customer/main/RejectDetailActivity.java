@@ -98,7 +98,7 @@ public class RejectDetailActivity extends BaseActivity {
                                         loadDelivery(edtDelivery.getText().toString().trim());
                                         hideKeyB();
                                 }else{
-                                        Toast.makeText(context, "物流单号不能为空 ", 0).show();
+                                        Toast.makeText(context, "物流单号不能为空 ", Toast.LENGTH_SHORT).show();
                                 }
                                 
                         }
@@ -698,7 +698,7 @@ public class RejectDetailActivity extends BaseActivity {
                                         // The server message is toasted whether or not the call
                                         // succeeded. On success, the detail reloads with
                                         // showDelivery true.
-                                        Toast.makeText(context, response.getMessage(), 0).show();
+                                        Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
                                        if(response.success()){
                                                 loadData(true);
                                        }

@@ -236,7 +236,7 @@ public class ReleaseSingleActivity2 extends BaseActivity implements View.OnClick
 	}
 
 	void showData(ReleaseSingleResponce t) {
-		findViewById(R.id.progressBar1).setVisibility(8);
+		findViewById(R.id.progressBar1).setVisibility(View.GONE);
 		if (t != null) {
 			// A zero total hides the product header, so nothing can be selected.
 			if (t.getData().getTotals() == 0) {

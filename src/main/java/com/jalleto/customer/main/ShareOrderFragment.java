@@ -252,7 +252,7 @@ public class ShareOrderFragment extends ContentFragment implements PullToRefresh
                     if(is){
                         start();
                     }else{
-                        Toast.makeText(mAc, getString(R.string.no_deliver_data), 0).show();
+                        Toast.makeText(mAc, getString(R.string.no_deliver_data), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -442,7 +442,7 @@ public class ShareOrderFragment extends ContentFragment implements PullToRefresh
     					MainApp.getAppInstance().setTmpDataGoods(item.gs);
     					startActivity(intent);
                     }else{
-                        Toast.makeText(getActivity(), getString(R.string.goods_alr_undercarriage), 0).show();
+                        Toast.makeText(getActivity(), getString(R.string.goods_alr_undercarriage), Toast.LENGTH_SHORT).show();
                     }
 				}
 			});

@@ -467,7 +467,7 @@ public class Util {
 			List<PayTypeResponce.PayData> payList) {
 		SharedPreferences init = context.getSharedPreferences(
 				"com.jalleto.customer.main.user",
-				Build.VERSION.SDK_INT > 10 ? 4 : 0);
+				Build.VERSION.SDK_INT > 10 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = init.edit();
 		editor.putInt("pay_type", cur_pos);
 		for (int i = 0; i < payList.size(); i++) {
@@ -641,7 +641,7 @@ public class Util {
 
 		SharedPreferences init = context.getSharedPreferences(
 				"com.jalleto.customer.main.user",
-				Build.VERSION.SDK_INT > 10 ? 4 : 0);
+				Build.VERSION.SDK_INT > 10 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = init.edit();
 		editor.putBoolean("IsLoad", true);
 		editor.commit();

@@ -492,7 +492,7 @@ public class CustomWebView extends WebView implements PromotionDetailActivity.lo
 					Intent intent = new Intent(activity, OrderNewActivity.class);
 					try {
 						intent.putExtra("couponCode", params.getString("coupon"));
-						activity.setResult(-1, intent);
+						activity.setResult(Activity.RESULT_OK, intent);
 						activity.finish();
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -14,7 +14,7 @@ public class SharedSetting {
     }
     
     public static void setNowDay(Context context, String day) {
-        SharedPreferences sPreferences = context.getSharedPreferences("com.jalleto.customer.main.user", 0);
+        SharedPreferences sPreferences = context.getSharedPreferences("com.jalleto.customer.main.user", Context.MODE_PRIVATE);
         sPreferences.edit().putString("day", day).commit();
     }
     
@@ -31,7 +31,7 @@ public class SharedSetting {
     }
     
     public static void setCoinStatus(Context context, int isGetCoin) {
-        SharedPreferences sPreferences = context.getSharedPreferences("com.jalleto.customer.main.user", 0);
+        SharedPreferences sPreferences = context.getSharedPreferences("com.jalleto.customer.main.user", Context.MODE_PRIVATE);
         sPreferences.edit().putInt("isGetCoin", isGetCoin).commit();
     }
     
@@ -42,7 +42,7 @@ public class SharedSetting {
     }
     
     public static void setShowAnim(Context context, String showAnim) {
-        SharedPreferences sPreferences = context.getSharedPreferences("com.jalleto.customer.main.user", 0);
+        SharedPreferences sPreferences = context.getSharedPreferences("com.jalleto.customer.main.user", Context.MODE_PRIVATE);
         sPreferences.edit().putString("showAnim", showAnim).commit();
     }
     
@@ -53,12 +53,12 @@ public class SharedSetting {
     }
     
     public static void setCoinNum(Context context, String coin) {
-        SharedPreferences sPreferences = context.getSharedPreferences("com.jalleto.customer.main.user", 0);
+        SharedPreferences sPreferences = context.getSharedPreferences("com.jalleto.customer.main.user", Context.MODE_PRIVATE);
         sPreferences.edit().putString("coinNum", coin).commit();
     }
     
     public static void setNoticeCode(Context context, String noticeCode) {
-        SharedPreferences sPreferences = context.getSharedPreferences("com.jalleto.customer.main.user", 0);
+        SharedPreferences sPreferences = context.getSharedPreferences("com.jalleto.customer.main.user", Context.MODE_PRIVATE);
         sPreferences.edit().putString("noticeCode", noticeCode).commit();
     }
     
@@ -151,7 +151,7 @@ public class SharedSetting {
     }
     
     public static void setTopNoticeCode(Context context, String noticeCode) {
-        SharedPreferences sPreferences = context.getSharedPreferences("com.jalleto.customer.main.user", 0);
+        SharedPreferences sPreferences = context.getSharedPreferences("com.jalleto.customer.main.user", Context.MODE_PRIVATE);
         sPreferences.edit().putString("topNoticeCode", noticeCode).commit();
     }
     
@@ -178,7 +178,7 @@ public class SharedSetting {
     }
     
     public static void setT(Context context, String timestamp) {
-        SharedPreferences sPreferences = context.getSharedPreferences("com.jalleto.customer.main", 0);
+        SharedPreferences sPreferences = context.getSharedPreferences("com.jalleto.customer.main", Context.MODE_PRIVATE);
         sPreferences.edit().putString("timestamp", timestamp).commit();
     }
 }

@@ -116,7 +116,7 @@ public class VersionManage {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				Toast.makeText(context, "下载开始...", 0).show();
+				Toast.makeText(context, "下载开始...", Toast.LENGTH_SHORT).show();
 				intoDownloadManager(context,info.getAddress());
 			}
 		});
@@ -148,7 +148,7 @@ public class VersionManage {
 	    request.setVisibleInDownloadsUi(true);
 
 	    long refernece = dManager.enqueue(request);
-	    SharedPreferences sPreferences = context.getSharedPreferences("downloadmkf",0);
+	    SharedPreferences sPreferences = context.getSharedPreferences("downloadmkf", Context.MODE_PRIVATE);
 		sPreferences.edit().putLong("downloadId", refernece).commit();
 		
 	}
