@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J2 log in, J3 other sign-ins, J4 register, J5 recover the password, J6 log out: from the Me tab. */
+/** Log in, other sign-ins, register, recover the password, log out: from the Me tab. */
 public class AccountTest extends AppTest {
 
 	static LoginActivity loginScreen(int type) {

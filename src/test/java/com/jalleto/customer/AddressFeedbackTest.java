@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J40 addresses and J41 feedback, from the Me tab. */
+/** Addresses and feedback, from the Me tab. */
 public class AddressFeedbackTest extends AppTest {
 
 	@Test

@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** After-sales: J32 complaint, J33 chat with the seller, J34 ask for a return, J35 my returns and the waybill. */
+/** After-sales: complaint, chat with the seller, ask for a return, my returns and the waybill. */
 public class AfterSalesTest extends AppTest {
 
 	/** The only entry of a server list. */

@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J36-J38 bask orders: post one with photos, read and like a goods' posts, my posts and the liked ones. */
+/** Bask orders: post one with photos, read and like a goods' posts, my posts and the liked ones. */
 public class BaskOrderTest extends AppTest {
 
 	@Test

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7–J12: the home page, a special's goods list, the sale reminder, category pages, popular goods, search. */
+/** The home page, a special's goods list, the sale reminder, category pages, popular goods, search. */
 public class BrowseTest extends AppTest {
 
 	@Test

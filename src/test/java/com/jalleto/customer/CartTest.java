@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J18 add to the cart, J19 buy now, J20 the cart (Cart tab and checkout). */
+/** Add to the cart, buy now, the cart (Cart tab and checkout). */
 public class CartTest extends AppTest {
 
 	static List<CbdCart> stored() {

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J21 promotions, coins and coupon; J22 address; J23 remark and invoice; J24 order and payment; J25 a friend pays. */
+/** Promotions, coins and coupon; address; remark and invoice; order and payment; a friend pays. */
 public class CheckoutTest extends AppTest {
 	ActivityController<OrderNewActivity> checkout;
 	OrderNewActivity o;

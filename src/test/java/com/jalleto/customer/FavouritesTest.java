@@ -17,7 +17,7 @@ import com.jalleto.customer.main.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16 favourites from the goods page and the Me tab; J17 browsing history. */
+/** Favourites from the goods page and the Me tab; browsing history. */
 public class FavouritesTest extends AppTest {
 
 	/** The goods page as a list row opens it, loaded. */

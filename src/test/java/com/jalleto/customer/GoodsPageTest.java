@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13–J15: the goods page and its gallery, web promotion pages and their mkf:// commands, sharing. */
+/** The goods page and its gallery, web promotion pages and their mkf:// commands, sharing. */
 public class GoodsPageTest extends AppTest {
 
 	@Test

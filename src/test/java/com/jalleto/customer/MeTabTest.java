@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The Me tab: J39 dashboard, coins and change password; J42 update check; J43 coupon and about pages; J44 cache and contact. */
+/** The Me tab: dashboard, coins and change password; update check; coupon and about pages; cache and contact. */
 public class MeTabTest extends AppTest {
 
 	/** The update dialog on screen, or null. */

@@ -31,7 +31,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Orders: J26 lists by state, J27 pay later, J28 cancel, J29 delete, J30 detail and tracking, J31 buy again. */
+/** Orders: lists by state, pay later, cancel, delete, detail and tracking, buy again. */
 public class OrdersTest extends AppTest {
 
 	/** The server's order of that number. */

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J1: the splash, then the home tab with the banner and the specials of the server's catalogue; J45: push id and server time. */
+/** The splash, then the home tab with the banner and the specials of the server's catalogue; push id and server time. */
 public class StartTest extends AppTest {
 
 	@Test
