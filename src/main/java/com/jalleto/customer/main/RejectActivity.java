@@ -142,23 +142,23 @@ public class RejectActivity extends BaseActivity implements
 	}
 
 	private void successLoadData(ReturnGoodsResponce response) {
+		if (isFoot == 1) {
+			mPullToRefreshView.onFooterRefreshComplete();
+		} else if (isFoot == 2) {
+			mPullToRefreshView.onHeaderRefreshComplete();
+
+			// After a pull-down the footer is reset to its default state, because paging
+			// starts over.
+			mPullToRefreshView.setDefOnFoot();
+		}
+
+		// 0 means no refresh is in progress; the next successful load completes neither
+		// indicator.
+		isFoot = 0;
 		// An empty page leaves nextPage as it was and shows the empty layout only when no orders
 		// are held.
 		if (response.getOrders().size() != 0) {
 			nextPage = response.getNextPage();
-			if (isFoot == 1) {
-				mPullToRefreshView.onFooterRefreshComplete();
-			} else if (isFoot == 2) {
-				mPullToRefreshView.onHeaderRefreshComplete();
-
-				// After a pull-down the footer is reset to its default state, because paging
-				// starts over.
-				mPullToRefreshView.setDefOnFoot();
-			}
-
-			// 0 means no refresh is in progress; the next successful load completes neither
-			// indicator.
-			isFoot = 0;
 			layout_no.setVisibility(View.GONE);
 			int size = response.getOrders().size();
 			for (int i = 0; i < size; i++) {
@@ -172,13 +172,6 @@ public class RejectActivity extends BaseActivity implements
 			}
 
 		} else {
-			if (isFoot == 1) {
-				mPullToRefreshView.onFooterRefreshComplete();
-			} else if (isFoot == 2) {
-				mPullToRefreshView.onHeaderRefreshComplete();
-				mPullToRefreshView.setDefOnFoot();
-			}
-			isFoot = 0;
 			layout_no.setVisibility(orderList.isEmpty() ? View.VISIBLE : View.GONE);
 		}
 	}
