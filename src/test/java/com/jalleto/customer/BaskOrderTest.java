@@ -9,8 +9,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,7 +31,10 @@ import com.jalleto.customer.photo.SelectPhotoActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,6 +42,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -93,6 +100,24 @@ public class BaskOrderTest extends AppTest {
 		assertTrue(shop().users.toString().contains("\"coin\":60"));
 		done.findViewById(R.id.textView_btn).performClick();
 		assertTrue(post.isFinishing());
+	}
+
+	@Test
+	public void restoredLargePhotoIsPostedAtUploadSize() throws Exception {
+		login();
+		order("101", "10101", 1, 7);
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "large.jpg");
+		ImageIO.write(new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		Bundle saved = new Bundle(); // as the screen saved it before it was turned
+		saved.putStringArrayList("pathList", new ArrayList<String>(Arrays.asList(f.getPath())));
+		ReleaseSingleActivity post = Robolectric.buildActivity(ReleaseSingleActivity.class).setup(saved).get();
+		waitFor(() -> text(post, R.id.textView2).equals("纯棉圆领T恤"));
+		waitFor(() -> ((GridView) post.findViewById(R.id.gridView)).getAdapter().getCount() == 2);
+		click(post, R.id.btn_publish);
+		waitFor(() -> text(dialog(), R.id.textView_msg).equals("晒单成功"));
+		Matcher photo = Pattern.compile("\"photos\":\\[\"(\\d+)").matcher(shop().posts.toString());
+		assertTrue(photo.find());
+		assertEquals(1000, ImageIO.read(new URL(SERVER.url() + "/upload/" + photo.group(1) + ".jpg")).getWidth());
 	}
 
 	@Test
@@ -166,6 +191,32 @@ public class BaskOrderTest extends AppTest {
 		click(mine, R.id.single_tab_like);
 		waitFor(() -> mine.findViewById(R.id.listView1) != list && texts(mine.findViewById(R.id.listView1)).contains("卫衣不错"));
 		assertEquals(1, ((ListView) mine.findViewById(R.id.listView1)).getCount());
+	}
+
+	@Test
+	public void myPostsPageOnPullUp() throws Exception {
+		login();
+		for (int i = 0; i < 12; i++) { // as many as each goods allows one user
+			String goods = i < 5 ? "101" : i < 10 ? "304" : "102";
+			order(goods, goods + "01", 1, 7);
+			basked(goods, i == 0 ? "T恤很好" : "又买一件");
+		}
+		MySingleActivity mine = next(meTab(R.id.cell_myshoworder), MySingleActivity.class);
+		ListView list = (ListView) mine.findViewById(R.id.listView1);
+		waitFor(() -> list.getCount() == 10);
+		click(mine, R.id.img_del);
+		list.getChildAt(0).findViewById(R.id.btn_del).performClick();
+		dialog().findViewById(R.id.btn_sure).performClick();
+		waitFor(() -> list.getCount() == 9);
+		list.setSelectionFromTop(8, -list.getHeight()); // scrolled to the end, the user pulls up for the next page
+		idle(100);
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] ys = { 400, 300, 50, 50 };
+		for (int i = 0; i < 4; i++)
+			mine.findViewById(R.id.scrollView1).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+		waitFor(() -> list.getCount() == 11);
+		assertTrue(texts(list.getAdapter().getView(10, null, list)).contains("T恤很好"));
 	}
 
 	/** Hands the result of a finished screen back to the one that started it for a result. */

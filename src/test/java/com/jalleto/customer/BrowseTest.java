@@ -66,8 +66,10 @@ public class BrowseTest extends AppTest {
 		assertEquals("[首页, 服装, 鞋包, 家居]", texts((ViewGroup) home.findViewById(R.id.tabLayout), R.id.foot_txt).toString());
 
 		SERVER.setCatalogue("hint", "{\"hintMsg\":\"新品上架\",\"hintCode\":\"h2\"}");
+		SERVER.setCatalogue("templates", "[{\"title\":\"新版模板\",\"tType\":5,\"items\":[]},{\"title\":\"精选\",\"tType\":0,\"items\":[{\"img\":\"tpl1:f39c12\",\"wh\":\"2:1\",\"link\":\"11\",\"type\":1,\"name\":\"春装特卖\"}]}]");
 		((PullToRefreshView) home.findViewById(R.id.scrollView1)).headerInitRefreshing();
 		waitFor(() -> "新品上架".equals(text(home, R.id.tv_top_notice)));
+		assertEquals("精选", text(home, R.id.tv_title)); // a template type this version cannot draw is left out
 		assertEquals("[春装特卖, 明日开抢·鞋包专场, 家居好物]", specials(home).toString());
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 

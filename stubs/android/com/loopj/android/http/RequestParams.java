@@ -1,5 +1,5 @@
 // Stand-in for android-async-http's RequestParams: form fields, sent url-encoded,
-// or as multipart/form-data once a File is put (every file put is sent, also under one key).
+// or as multipart/form-data once a File is put (a file put replaces an earlier one under its key).
 package com.loopj.android.http;
 
 import java.io.File;
@@ -40,8 +40,13 @@ public class RequestParams {
 	public void put(String key, File file) throws FileNotFoundException {
 		if (file == null || !file.isFile())
 			throw new FileNotFoundException(String.valueOf(file));
-		if (key != null)
-			files.add(new Object[] { key, file });
+		if (key == null)
+			return;
+		for (Iterator<Object[]> it = files.iterator(); it.hasNext();) {
+			if (it.next()[0].equals(key))
+				it.remove();
+		}
+		files.add(new Object[] { key, file });
 	}
 
 	/** key=value&... in UTF-8 */

@@ -160,7 +160,8 @@ public class AddressAdapter extends CommonAdapter<HashMap<String, Object>>
 	
 	/**
 	 * Sends the delete as a GET with the id in the query. On a reply carrying "message" it toasts
-	 * that text and refreshes, but the row stays in the list; a null reply is ignored.
+	 * that text; a confirmed delete (result 1) takes the row out of the list. A null reply is
+	 * ignored.
 	 */
 	private void del_address(int address_id)
 	{
@@ -186,6 +187,11 @@ public class AddressAdapter extends CommonAdapter<HashMap<String, Object>>
 					try {
 						String data_result = data.getString("message");
 						Toast.makeText(context, data_result, Toast.LENGTH_SHORT).show();
+						if (data.optInt("result") == 1) {
+							for (int i = listData.size() - 1; i >= 0; i--)
+								if (String.valueOf(address_id).equals(listData.get(i).get("address_id").toString()))
+									listData.remove(i);
+						}
 						notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -2,10 +2,11 @@ package com.jalleto.customer.bean;
 
 import java.util.List;
 
-/** 订单列表 (Order&orderList, waitGoodsList); nextPage "" = 最后一页. */
+/** 订单列表 (Order&orderList, waitGoodsList); totals 订单总数, nextPage "" = 最后一页. */
 public class OrderListResponce extends BaseResponce {
 
 	private List<OrderListData> orders;
+	private int totals;
 	private String nextPage;
 	private String payTime;
 	private List<String> shareData;
@@ -16,6 +17,14 @@ public class OrderListResponce extends BaseResponce {
 
 	public void setOrders(List<OrderListData> orders) {
 		this.orders = orders;
+	}
+
+	public int getTotals() {
+		return totals;
+	}
+
+	public void setTotals(int totals) {
+		this.totals = totals;
 	}
 
 	public String getNextPage() {

@@ -412,9 +412,9 @@ public class AskForReturnActivity2 extends BaseActivity implements View.OnClickL
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, opts);
-			// The sample size is fixed at 8 whatever the width argument or bounds say, so a
-			// 4000x3000 photo decodes at 500x375; the bounds pass above only fills opts.
-			opts.inSampleSize = 8;
+			// The sample size follows the width asked for, so a 4000x3000 photo asked at 1080
+			// decodes at 1333x1000.
+			opts.inSampleSize = PictureUtil.calculateInSampleSize(opts, width, width);
 					opts.inJustDecodeBounds = false;
 					FileInputStream fs = new FileInputStream(new File(path));
 					bitmap = BitmapFactory.decodeStream(fs, null, opts);
@@ -500,11 +500,12 @@ public class AskForReturnActivity2 extends BaseActivity implements View.OnClickL
 			StringBuffer sb = new StringBuffer();
 			sb.append(JsonRequest.HOST).append("m=returnedGoods&a=returnGoods");
 			String url = sb.toString();
-			JsonRequest.post(this, url, params, new FastJsonHttpResponseHandler<ReturnResponce>(this, ReturnResponce.class){
+			JsonRequest.post(this, url, params, new FastJsonHttpResponseHandler<ReturnResponce>(this, ReturnResponce.class, upDialog){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, ReturnResponce returnResponce) {
 					// The upload dialog cannot be cancelled by the user, so it is dismissed here
-					// once a reply arrives.
+					// once a reply arrives; the handler it is given dismisses it when the request
+					// fails.
 					if (upDialog != null && upDialog.isShowing()) {
 						upDialog.dismiss();
 					}

@@ -503,14 +503,13 @@ public class ReleaseSingleActivity extends BaseActivity {
 			int reqHeight = bitmapMaxWith;
 			int reqWidth = bitmapMaxWith;
 			if (height != 0) {
-				// Example: a 3000x4000 photo with a request of 1080 gives reqHeight 1440. The
-				// value is not used further; the decode below always samples at 1/8.
+				// Example: a 3000x4000 photo with a request of 1080 gives reqHeight 1440.
 				reqHeight = reqWidth * height / width;
 			}
 
-			// A sample size of 8 decodes 1/8 of each dimension, so 3000x4000 becomes 375x500
-			// whatever width was asked for.
-			options.inSampleSize = 8;
+			// The sample size follows the request, so 3000x4000 asked at 1080 wide decodes at
+			// 1000x1333.
+			options.inSampleSize = PictureUtil.calculateInSampleSize(options, reqWidth, reqHeight);
 			options.inJustDecodeBounds = false;
 			FileInputStream fis = new FileInputStream(new File(oldPath));
 			Bitmap bitMap = BitmapFactory.decodeStream(fis, null, options);
@@ -846,6 +845,7 @@ public class ReleaseSingleActivity extends BaseActivity {
 				}
 				handler.sendEmptyMessage(103);
 			}
+			isfinish = true;
 		}
 
 	}

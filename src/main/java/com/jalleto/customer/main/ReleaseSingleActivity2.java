@@ -454,12 +454,13 @@ public class ReleaseSingleActivity2 extends BaseActivity implements View.OnClick
 		
 		RequestParams params = new RequestParams();
 		
-		// Every photo goes under the same "uploadfile" key. If any file is rejected, the method
-		// returns without sending anything.
+		// Each photo goes under its own key, uploadfile0, uploadfile1 and so on. If any file is
+		// rejected, the method returns without sending anything.
+		int i = 0;
 		for (String imagePath :pathList) {
 			File file = new File(imagePath);
 			try {
-				params.put("uploadfile", file);
+				params.put("uploadfile" + i++, file);
 			} catch (Exception e) {
 				return;
 			}

@@ -560,12 +560,13 @@ public class ReleaseSingleActivityOld extends BaseActivity {
             int imgH = op.outHeight;
             int imgW = op.outWidth;
             int reqW = bitmapMaxWidth;
+            int reqH = reqW;
             if(imgH != 0) {
-                int reqH = (reqW * imgH) / imgW;
+                reqH = (reqW * imgH) / imgW;
             }
-            // Always halves both sides whatever bitmapMaxWidth is, so a 4000-pixel-wide photo
-            // decodes at 2000 wide; the bounds read above do not change the sample size.
-            op.inSampleSize = 2; // 1 不缩放（原图） 2 宽高各缩小为二分之一
+            // The sample size follows the width asked for, so a 4000-pixel-wide photo asked at
+            // 100 decodes at 100 wide.
+            op.inSampleSize = calculateInSampleSize(op, reqW, reqH); // 1 不缩放（原图） 2 宽高各缩小为二分之一
             // Must be reset, otherwise the second decode would again return only the dimensions
             // and no bitmap.
             op.inJustDecodeBounds = false; // 这里一定要将其设置回false

@@ -209,9 +209,11 @@ public class ShowOrderFragment extends ContentFragment implements
 					totalNum = jsb.getInt(type == 2 ? "totalsAll" : "totalsGoods");
 				}
 
-				// The list is replaced, not appended. index then becomes the number of rows now
-				// held; for example, 20 rows gives "&index=20" on the next request.
-				mList.clear();
+				// Only a pull-down refresh replaces the list; the first load and footer loads
+				// append. index then becomes the number of rows now held; for example, 20 rows
+				// gives "&index=20" on the next request.
+				if (view != null && isHeader)
+					mList.clear();
 				if (isShowMe)
 					ParseJsonData.parseDataShowMyOrderItem(mList, jsb);
 				else {
@@ -489,6 +491,8 @@ public class ShowOrderFragment extends ContentFragment implements
 								}else {
 									mList.remove(mList.indexOf(item));
 								}
+								// The next page starts after the rows still held.
+								index = mList.size();
 								mAdapter.notifyDataSetChanged();
 
 								if (mList.size()==0 && MainApp.getAppInstance().getAvailableCount() > 0) {

@@ -216,6 +216,7 @@ public class UserOrderActivity2 extends BaseActivity implements
 		}
 
 		isFoot = 0;
+		totalNum = t.getTotals();
 
 		// Page 1 replaces the current list, and any later page is appended to it.
 		if (nowpage == 1) {

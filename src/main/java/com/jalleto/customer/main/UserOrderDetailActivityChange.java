@@ -665,6 +665,7 @@ public class UserOrderDetailActivityChange extends BaseActivity implements OnCli
                                 Intent intent = new Intent(context,
                                     GoodsDetailActivity.class);
                                 intent.putExtra("fromPage", "订单详情页");
+                                intent.putExtra("GoodsDetailActivity_gsId", goodsItem.goodsId);
                                 startActivity(intent);
                             }
                         } catch (Exception e) {

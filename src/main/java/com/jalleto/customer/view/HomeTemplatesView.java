@@ -50,6 +50,9 @@ public class HomeTemplatesView {
 			return;
 		}
 		for (HomeResponce.Templates item : response) {
+			// A template type this version cannot draw is left out with its title.
+			if (item.gettType() < TEMPTYPE || item.gettType() > TEMPTYPE4)
+				continue;
 			typesLayout.addView(createTitleView(item));
 			LinearLayout templateView = getTempLayout(item);
 			typesLayout.addView(templateView);
@@ -139,7 +142,7 @@ public class HomeTemplatesView {
 				addImageToLayout(tmpItem,ivW,ivH,lp,listImv,i,v);
 			}
 		}		
-		// An unknown type leaves v null, so this throws.
+		// Only types 0 to 4 reach here (see updateTemplates), so v is set.
 		v.setOnClickListener(imgClik);
 		return v;
 	}
