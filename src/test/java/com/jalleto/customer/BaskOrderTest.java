@@ -10,10 +10,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -210,11 +208,7 @@ public class BaskOrderTest extends AppTest {
 		waitFor(() -> list.getCount() == 9);
 		list.setSelectionFromTop(8, -list.getHeight()); // scrolled to the end, the user pulls up for the next page
 		idle(100);
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		int[] ys = { 400, 300, 50, 50 };
-		for (int i = 0; i < 4; i++)
-			mine.findViewById(R.id.scrollView1).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+		pullUp(mine.findViewById(R.id.scrollView1));
 		waitFor(() -> list.getCount() == 11);
 		assertTrue(texts(list.getAdapter().getView(10, null, list)).contains("T恤很好"));
 	}

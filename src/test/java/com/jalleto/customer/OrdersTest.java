@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -88,11 +86,7 @@ public class OrdersTest extends AppTest {
 		assertEquals("待收货", ((TextView) row(all, 0).findViewById(R.id.order_state)).getText().toString());
 		rows(all).setSelection(9); // scrolled to the end, the user pulls up for the next page
 		idle(100);
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		int[] ys = { 400, 300, 50, 50 };
-		for (int i = 0; i < 4; i++)
-			all.findViewById(R.id.scrollView1).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+		pullUp(all.findViewById(R.id.scrollView1));
 		waitFor(() -> rows(all).getCount() == 12);
 		UserOrderActivity toPay = orders(h, R.id.rel_nopay);
 		assertEquals(1, rows(toPay).getCount());
